@@ -1,0 +1,20 @@
+package com.brarelix.SystemOptimizer.data;
+
+import android.graphics.drawable.Drawable;
+
+public class NetAppItem {
+	public String label;
+	public String pkgName;
+	public String cmpName;
+	public String uid;
+	public long savedFlow;
+	public long totalFlow;
+	public long gprsFlow;
+	public long wifiFlow;
+	public String time;
+	public Drawable icon;
+	public boolean gprs_disable;
+	public boolean wifi_disable;
+	public boolean isWhite;
+	public AppSize as;
+}
