@@ -30,7 +30,7 @@ import android.widget.Toast;
 import com.qq.e.appwall.GdtAppwall;
 import com.dravivik.BlowApp.suggesttools.AppDownload;
 import com.dravivik.BlowApp.suggesttools.MyAppsHelper;
-import com.dravivik.BlowApp.suggesttools.RecommApp;
+import com.brarelix.MobileAcceleration_V5.domain.RecommApp;
 import com.dravivik.BlowApp.suggesttools.RemoteImageView;
 import com.dravivik.BlowApp.suggesttools.SingleScrollGallery;
 import com.umeng.analytics.MobclickAgent;

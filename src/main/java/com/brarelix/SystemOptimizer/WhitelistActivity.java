@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brarelix.SystemOptimizer.data.AppSize;
+import com.brarelix.MobileAcceleration_V5.domain.AppSize;
 import com.brarelix.SystemOptimizer.tool.Tools;
 
 import java.util.ArrayList;

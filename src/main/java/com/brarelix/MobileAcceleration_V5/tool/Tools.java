@@ -931,7 +931,7 @@ public class Tools {
 			final PackageManager pm, PkgSizeObserver pbserver) {
 		if (pkgName != null) {
 			try {
-				Method getForceStop = pm.getClass().getDeclaredMethod(
+				Method getForceStop = pm.getClass().getMethod(
 						"getPackageSizeInfo", String.class,
 						IPackageStatsObserver.class);
 				getForceStop.invoke(pm, pkgName, pbserver);

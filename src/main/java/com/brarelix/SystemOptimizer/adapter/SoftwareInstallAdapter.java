@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brarelix.SystemOptimizer.R;
-import com.brarelix.SystemOptimizer.data.ApkMessage;
+import com.brarelix.MobileAcceleration_V5.domain.ApkMessage;
 import com.brarelix.SystemOptimizer.set.UninstallActivity;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brarelix.SystemOptimizer.R;
-import com.brarelix.SystemOptimizer.data.AppMessage;
+import com.brarelix.MobileAcceleration_V5.domain.AppMessage;
 import com.brarelix.SystemOptimizer.set.UninstallActivity;
 import com.brarelix.SystemOptimizer.tool.Api;
 import com.brarelix.SystemOptimizer.tool.Tools;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brarelix.SystemOptimizer.R;
-import com.brarelix.SystemOptimizer.data.AppMessage;
+import com.brarelix.MobileAcceleration_V5.domain.AppMessage;
 import com.brarelix.SystemOptimizer.set.UninstallActivity;
 
 import java.util.ArrayList;

@@ -35,11 +35,11 @@ import com.brarelix.SystemOptimizer.R;
 import com.brarelix.SystemOptimizer.adapter.SoftwareInstallAdapter;
 import com.brarelix.SystemOptimizer.adapter.SoftwareSDAdapter;
 import com.brarelix.SystemOptimizer.adapter.UninstallAdapter;
-import com.brarelix.SystemOptimizer.data.ApkMessage;
-import com.brarelix.SystemOptimizer.data.AppMessage;
+import com.brarelix.MobileAcceleration_V5.domain.ApkMessage;
+import com.brarelix.MobileAcceleration_V5.domain.AppMessage;
 import com.brarelix.SystemOptimizer.tool.Api;
 import com.brarelix.SystemOptimizer.tool.Tools;
-import com.brarelix.SystemOptimizer.view.ScrollLayout;
+import com.brarelix.MobileAcceleration_V5.widget.ScrollLayout;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.brarelix.SystemOptimizer.data.AppSize;
+import com.brarelix.MobileAcceleration_V5.domain.AppSize;
 import com.brarelix.SystemOptimizer.data.PkgSizeObserver;
 import com.brarelix.SystemOptimizer.tool.Tools;
 

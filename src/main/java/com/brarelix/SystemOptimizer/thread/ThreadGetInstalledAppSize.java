@@ -7,8 +7,8 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
 
-import com.brarelix.SystemOptimizer.data.AppMessage;
-import com.brarelix.SystemOptimizer.data.AppSize;
+import com.brarelix.MobileAcceleration_V5.domain.AppMessage;
+import com.brarelix.MobileAcceleration_V5.domain.AppSize;
 import com.brarelix.SystemOptimizer.data.PkgSizeObserver;
 import com.brarelix.SystemOptimizer.tool.Tools;
 

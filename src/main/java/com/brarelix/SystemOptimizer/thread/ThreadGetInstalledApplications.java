@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.brarelix.SystemOptimizer.data.AppMessage;
+import com.brarelix.MobileAcceleration_V5.domain.AppMessage;
 import com.brarelix.SystemOptimizer.tool.Tools;
 
 import java.util.ArrayList;

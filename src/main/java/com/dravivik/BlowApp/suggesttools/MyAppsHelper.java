@@ -3,6 +3,9 @@ package com.dravivik.BlowApp.suggesttools;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.brarelix.MobileAcceleration_V5.domain.RecommApp;
+import com.brarelix.MobileAcceleration_V5.tool.HttpHelper;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.brarelix.MobileAcceleration_V5.tool.BitmapUtil;
 import com.brarelix.SystemOptimizer.R;
 
 import java.util.concurrent.RejectedExecutionException;
