@@ -58,6 +58,10 @@ public class FilesManager {
 		return false;
 	}
 	
+	public ArrayList<ApkMessage> getApks(){
+		return mApks;
+	}
+	
 	public String getApksSize(){
 		return mApks!=null?(mApks.size()+"个"):"0个";
 	}
@@ -69,6 +73,7 @@ public class FilesManager {
 			
 			new Thread(){
 				public void run() {
+					mApks.clear();
 					// 获得SD卡状态
 					String sDStateString = Environment.getExternalStorageState();
 					// 判断SD卡是否已挂载

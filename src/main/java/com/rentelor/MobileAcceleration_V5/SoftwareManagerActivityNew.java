@@ -52,7 +52,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-abstract public class SoftwareAuxiliaryActivityNew extends Activity implements OnClickListener, ScrollLayoutChange {
+abstract public class SoftwareManagerActivityNew extends Activity implements OnClickListener, ScrollLayoutChange {
 	private int mGetApks = 111;
 	protected ArrayList<AppMessage> apps;
 	protected ArrayList<AppMessage> selectedApps = new ArrayList<AppMessage>();
@@ -214,7 +214,7 @@ abstract public class SoftwareAuxiliaryActivityNew extends Activity implements O
 			}
 		});
 		// 进度框
-		pbdialog = new Dialog(SoftwareAuxiliaryActivityNew.this);
+		pbdialog = new Dialog(SoftwareManagerActivityNew.this);
 		pbdialog.setOnDismissListener(new OnDismissListener() {
 
 			@Override
@@ -244,7 +244,7 @@ abstract public class SoftwareAuxiliaryActivityNew extends Activity implements O
 
 			}
 		});
-		if (!Tools.hasRootAccess(SoftwareAuxiliaryActivityNew.this)) {
+		if (!Tools.hasRootAccess(SoftwareManagerActivityNew.this)) {
 			uninstalledReceiver = new PackageUninstalledReceiver();
 			IntentFilter intentFilter = new IntentFilter(
 					Intent.ACTION_PACKAGE_REMOVED);
@@ -516,7 +516,7 @@ abstract public class SoftwareAuxiliaryActivityNew extends Activity implements O
 				}
 				
 				mPkgSizeUpdaterThread = new PkgSizeUpdaterThread(
-						SoftwareAuxiliaryActivityNew.this, apps, handler,
+						SoftwareManagerActivityNew.this, apps, handler,
 						CHANGE_UNINSTALL_APP_SIZE);
 				mPkgSizeUpdaterThread.start();
 				if (uninstall_loading_progressBar != null) {
@@ -622,12 +622,12 @@ abstract public class SoftwareAuxiliaryActivityNew extends Activity implements O
 				}
 
 				PkgSizeUpdaterThread mPkgSizeUpdaterThread1 = new PkgSizeUpdaterThread(
-						SoftwareAuxiliaryActivityNew.this, software_memorys,
+						SoftwareManagerActivityNew.this, software_memorys,
 						handler, CHANGE_MEMORY_APP_SIZE);
 				mPkgSizeUpdaterThread1.start();
 
 				PkgSizeUpdaterThread mPkgSizeUpdaterThread2 = new PkgSizeUpdaterThread(
-						SoftwareAuxiliaryActivityNew.this, software_sds,
+						SoftwareManagerActivityNew.this, software_sds,
 						handler, CHANGE_SDCARD_APP_SIZE);
 				mPkgSizeUpdaterThread2.start();
 
@@ -1182,7 +1182,7 @@ abstract public class SoftwareAuxiliaryActivityNew extends Activity implements O
 									msg.arg1 = (i + 1);
 									handler.sendMessage(msg);
 								}
-								Tools.onMoveApp(SoftwareAuxiliaryActivityNew.this,
+								Tools.onMoveApp(SoftwareManagerActivityNew.this,
 										app.getPkgName(), "-movesd");
 								try {
 								    app.setMoved(true);
@@ -1219,7 +1219,7 @@ abstract public class SoftwareAuxiliaryActivityNew extends Activity implements O
 						for (int i= size; i >=0; i--) {
 							AppMessage app = (AppMessage) software_memorys.get(i);
 							if (app.isMoved()) {
-								Tools.showInstalledAppDetails(SoftwareAuxiliaryActivityNew.this,app.getPkgName());
+								Tools.showInstalledAppDetails(SoftwareManagerActivityNew.this,app.getPkgName());
 								ismoved = true;
 							}
 						}
@@ -1248,7 +1248,7 @@ abstract public class SoftwareAuxiliaryActivityNew extends Activity implements O
 					}
 					
 					if (hasNotMoved) {
-						showWarningDialog(SoftwareAuxiliaryActivityNew.this, true);
+						showWarningDialog(SoftwareManagerActivityNew.this, true);
 						return;
 					}
 					moveSoftwareThread();
@@ -1261,7 +1261,7 @@ abstract public class SoftwareAuxiliaryActivityNew extends Activity implements O
 
 	public void showRootGuideDialog(boolean flag) {
 		boolean showappmovedialog = Tools.getSprBoolean(getApplicationContext(), "showappmovedialog", true);
-		final Dialog dialog = new Dialog(SoftwareAuxiliaryActivityNew.this);
+		final Dialog dialog = new Dialog(SoftwareManagerActivityNew.this);
 		dialog.setOnDismissListener(new OnDismissListener() {
 
 			@Override
@@ -1331,7 +1331,7 @@ abstract public class SoftwareAuxiliaryActivityNew extends Activity implements O
 											handler.sendMessage(msg);
 										}
 										Tools.onMoveApp(
-												SoftwareAuxiliaryActivityNew.this,
+												SoftwareManagerActivityNew.this,
 												app.getPkgName(), "-movemem");
 										if(software_memorys != null){
 											software_memorys.add(app);
@@ -1364,7 +1364,7 @@ abstract public class SoftwareAuxiliaryActivityNew extends Activity implements O
 								for (int i = size; i >= 0; i--) {
 									AppMessage app = (AppMessage) software_sds
 									.get(i);
-									Tools.showInstalledAppDetails(SoftwareAuxiliaryActivityNew.this,
+									Tools.showInstalledAppDetails(SoftwareManagerActivityNew.this,
 											app.getPkgName());
 									ismoved = true;
 								}
@@ -1601,7 +1601,7 @@ abstract public class SoftwareAuxiliaryActivityNew extends Activity implements O
 				}
 
 				if (haveSystemApp) {
-					showWarningDialog(SoftwareAuxiliaryActivityNew.this, false);
+					showWarningDialog(SoftwareManagerActivityNew.this, false);
 				} else {
 					doRootUninstall();
 				}
