@@ -70,7 +70,10 @@ public class DBManager
 		{
 			ContentValues cv = new ContentValues();
 			cv.put("days", days);
-			db.update("apps", cv, "packagename = ?", new String[] { person });
+			if (db.update("apps", cv, "packagename = ?", new String[] { person }) == 0)
+			{
+				db.execSQL("INSERT INTO apps VALUES(null, ?, ?)", new Object[] { person, days });
+			}
 		}
 	}
 
