@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.text.format.Formatter;
 import android.view.KeyEvent;
 import android.view.View;
@@ -144,7 +145,15 @@ public class UninstallActivityTest {
 			ListView phone = (ListView) activity.findViewById(R.id.softwaremove_memory_list);
 			ListView sd = (ListView) activity.findViewById(R.id.softwaremove_sd_list);
 			assertEquals("记事本", text(phone.getAdapter().getView(0, null, phone), R.id.move_uninstall_label));
-			assertEquals("地图", text(sd.getAdapter().getView(0, null, sd), R.id.move_uninstall_label));
+			View map = sd.getAdapter().getView(0, null, sd);
+			assertEquals("地图", text(map, R.id.move_uninstall_label));
+
+			// without root an app moves through the system's app details screen
+			map.performClick();
+			waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+			Intent details = shadowOf(activity).getNextStartedActivity();
+			assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+			assertEquals("package:com.example.map", details.getDataString());
 		} finally {
 			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK", sdk);
 		}
