@@ -160,6 +160,7 @@ public class AddressHelper
 
 	public AdrItem getSelectAdr(long id)
 	{
+		if (mSelectList == null) mSelectList = mHelper.query();
 		synchronized (this.mSelectList)
 		{
 			if (this.mSelectList != null && this.mSelectList.size() > 0)
