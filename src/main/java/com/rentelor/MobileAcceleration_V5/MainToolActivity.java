@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -15,7 +14,6 @@ import com.brarelix.MobileAcceleration_V5.domain.AcceleratResault;
 import com.brarelix.MobileAcceleration_V5.tool.ClearBusiness;
 import com.brarelix.MobileAcceleration_V5.tool.Tools;
 import com.brarelix.MobileAcceleration_V5.widget.HorizontalViewNew;
-import com.brarelix.MobileAcceleration_V5.widget.PieProgressBar;
 import com.brarelix.SystemOptimizer.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -29,7 +27,6 @@ public class MainToolActivity extends Activity implements OnClickListener,
 	public static final String OPEN_FROM = "open_from";
 
 	private ActivityManager am;
-	private PieProgressBar mMemPie;
 	private TextView mMemUsedTxt, mMemTotalTxt;
 	private HorizontalViewNew mClearSteps;
 	private View mSecretNew;
@@ -63,8 +60,6 @@ public class MainToolActivity extends Activity implements OnClickListener,
 			startService(new Intent(this, WorkService.class));
 		}
 
-		mMemPie = (PieProgressBar) findViewById(R.id.main_mem_pie);
-		mMemPie.setCurPaintWidth((int) getResources().getDimension(R.dimen.main_pie_width));
 		mMemUsedTxt = (TextView) findViewById(R.id.main_mem_used);
 		mMemTotalTxt = (TextView) findViewById(R.id.main_mem_total);
 		mClearSteps = (HorizontalViewNew) findViewById(R.id.main_clear_steps);
@@ -100,18 +95,6 @@ public class MainToolActivity extends Activity implements OnClickListener,
 		int usedMemory = totalMemory - Tools.getNowAvailMemory(am);
 		mMemUsedTxt.setText(getString(R.string.main_mem_used, usedMemory));
 		mMemTotalTxt.setText(getString(R.string.main_mem_total, totalMemory));
-
-		float usedPercent = (float) usedMemory / totalMemory;
-		if (usedPercent > 0.9) {
-			mMemPie.setCurPaintColor(Color.parseColor("#ff451e"));
-		} else if (usedPercent > 0.8) {
-			mMemPie.setCurPaintColor(Color.parseColor("#ff842a"));
-		} else {
-			mMemPie.setCurPaintColor(Color.parseColor("#6bd1ee"));
-		}
-		mMemPie.setMaxProgress(totalMemory);
-		mMemPie.setCurProgress(usedMemory);
-		mMemPie.startFrontAnimation(true);
 	}
 
 	@Override
