@@ -213,7 +213,7 @@ public class FlowActivity extends Activity implements ScrollLayoutChange,
                             /**
                              * 刷新每日流量统计
                              */
-                            if (flowStatiss != null) {
+                            if (flowStatiss != null && !flowStatiss.isEmpty()) {
                                 long max = flowStatiss.get(0).getMaxFlow();
                                 flowStatiss.get(0).setUsedFlow(l[0]);
                                 if (max < l[0]) {

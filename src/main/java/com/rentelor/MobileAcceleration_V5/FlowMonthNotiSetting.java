@@ -60,11 +60,12 @@ public class FlowMonthNotiSetting extends Activity implements OnClickListener {
 	
 
 	
-	private SignalWatcher mSw = SignalWatcher.getInstance(this);
+	private SignalWatcher mSw;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		setTheme(R.style.title_bar);
 		super.onCreate(savedInstanceState);
+		mSw = SignalWatcher.getInstance(this);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.flow_month_noti_setting);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,

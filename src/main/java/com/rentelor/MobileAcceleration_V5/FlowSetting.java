@@ -261,6 +261,9 @@ public class FlowSetting extends Activity implements OnClickListener,
 			} catch (Exception e) {
 			}
 			break;
+		case R.id.layout_setting_flow_meal:
+			toFlowMealSetting();
+			break;
 		case R.id.flow_meal_set:
 			showMealSet();
 			break;

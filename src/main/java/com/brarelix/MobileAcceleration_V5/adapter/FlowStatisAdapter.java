@@ -75,7 +75,7 @@ public class FlowStatisAdapter extends BaseAdapter {
             viewHolder.flowProgress.postInvalidate();
             viewHolder.label.setText(flowStatis.getDate());
             String s = Tools.getFlowString(cur);
-            viewHolder.usedFlow.setText("2" + s + "s");
+            viewHolder.usedFlow.setText(s);
         }
         return reuseView;
     }

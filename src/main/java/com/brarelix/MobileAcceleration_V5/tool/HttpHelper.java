@@ -148,7 +148,8 @@ public class HttpHelper {
 		return isOK;
 	}
 	
-	private static String CHECK_URL = "http://api.sms-check.example/android/v1/androidsms/check_sms/?n=";
+	// on this machine: the stand-in stubs/com/brarelix/flowcheck/FlowCheckServer on loopback (-Dflowcheck.url=... to change)
+	private static String CHECK_URL = "http://127.0.0.1:8765/android/v1/androidsms/check_sms/?n=";
 	
 	public static String getFlowCheckResult(String key){
 		EncrypDES encryptorDES = EncrypDES.getInstance();
@@ -168,7 +169,7 @@ public class HttpHelper {
 		if(TextUtils.isEmpty(key)){
 			return "";
 		}else{
-			String result=parserHttpResponseToString(CHECK_URL+key);
+			String result=parserHttpResponseToString(System.getProperty("flowcheck.url", CHECK_URL)+key);
 			if(TextUtils.isEmpty(result)){
 				return "";
 			}else{
