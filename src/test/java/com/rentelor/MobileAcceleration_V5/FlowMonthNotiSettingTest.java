@@ -1,0 +1,67 @@
+package com.rentelor.MobileAcceleration_V5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.brarelix.MobileAcceleration_V5.model.SignalWatcher;
+import com.brarelix.MobileAcceleration_V5.tool.Tools;
+import com.brarelix.SystemOptimizer.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlowMonthNotiSettingTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@After
+	public void tearDown() {
+		SignalWatcher.getInstance(app).close();
+	}
+
+	@Test
+	public void warningPercentIsStoredAndReadBack() {
+		Tools.saveSprBoolean(app, "Flow_User_INIT", true);
+		Tools.saveSprLong(app, "Flow_Month_Meal", 100L << 20);
+		Activity a = Robolectric.buildActivity(FlowMonthNotiSetting.class,
+				new Intent().putExtra(FlowMonthNotiSetting.SET_FROM_RESULT, true)).setup().get();
+		((CheckBox) a.findViewById(R.id.cb_flow_month_noti_switch)).setChecked(true);
+		assertEquals(0, shadowOf(a).getResultCode());
+		a.findViewById(R.id.layout_month_noti_value).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		SeekBar bar = (SeekBar) d.findViewById(R.id.seekbar_flow_month_noti);
+		bar.setProgress(bar.getMax() * 3 / 4);
+		d.findViewById(R.id.btn_dialog_ok).performClick();
+		assertEquals(75, Tools.getSprInt(app, "Flow_Month_Noti_Value", 0));
+		assertTrue(Tools.getSprBoolean(app, "Flow_Month_Noti_Switch", false));
+
+		Activity setting = Robolectric.buildActivity(FlowSetting.class).setup().get();
+		assertEquals("75%", ((TextView) setting.findViewById(R.id.tv_flow_month_noti_value)).getText().toString());
+	}
+
+	@Test
+	public void withoutAPlanTheSwitchAsksForOne() {
+		Activity a = Robolectric.buildActivity(FlowMonthNotiSetting.class).setup().get();
+		((CheckBox) a.findViewById(R.id.cb_flow_month_noti_switch)).setChecked(true);
+		ShadowLooper.idleMainLooper();
+		assertEquals(a.getString(R.string.flow_check_first), ShadowToast.getTextOfLatestToast());
+		assertEquals(false, Tools.getSprBoolean(app, "Flow_Month_Noti_Switch", false));
+	}
+}
