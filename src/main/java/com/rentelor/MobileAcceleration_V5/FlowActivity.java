@@ -127,6 +127,9 @@ public class FlowActivity extends Activity implements ScrollLayoutChange,
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case 0:
+                    showFlowMonthDialog();
+                    break;
                 case MSG_START_GET_APPFLOW:
                     if (app_flow_loading_progressBar != null) {
                         app_flow_loading_progressBar.setVisibility(View.VISIBLE);

@@ -5,15 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.TrafficStats;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brarelix.MobileAcceleration_V5.model.SignalWatcher;
 import com.brarelix.MobileAcceleration_V5.tool.Tools;
 import com.brarelix.SystemOptimizer.R;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTrafficStats;
 
@@ -118,6 +124,20 @@ public class FlowActivityTest {
 		assertEquals(1, list.getAdapter().getCount());
 		android.view.View item = list.getAdapter().getView(0, null, list);
 		assertEquals("4.00M", ((TextView) item.findViewById(R.id.tv_used_flow)).getText().toString());
+	}
+
+	@Test
+	public void fromResultScreenAsksForThePlan() {
+		Activity a = Robolectric.buildActivity(FlowActivity.class,
+				new Intent().putExtra("from result", true)).setup().get();
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals(a.getString(R.string.sim_setting_meal_title),
+				((TextView) d.findViewById(R.id.meal_set_title)).getText().toString());
+		((EditText) d.findViewById(R.id.meal_edit_month)).setText("50");
+		d.findViewById(R.id.meal_btn_next).performClick();
+		assertEquals(50L << 20, Tools.getSprLong(app, "Flow_Month_Meal", 0));
+		assertEquals(90, Tools.getSprInt(app, "Flow_Month_Noti_Value", 0));
 	}
 
 	/** The tabs load on a thread and post the list back. */
