@@ -129,6 +129,9 @@ public class FlowCheckTest {
 	@Test
 	public void operatorReplyEndsInUsedAndLeft() throws Exception {
 		Activity a = checkWithReply("尊敬的客户，您本月已使用GPRS流量35.20MB，剩余套餐内流量64.80MB。");
+		for (int i = 0; i < 300 && Tools.getSprLong(app, "Flow_User_Old_Used_Flow", 0) == 0; i++) {
+			Thread.sleep(10);
+		}
 		SignalWatcher.getInstance(app).sendFlowDataCheck();
 		ShadowLooper.idleMainLooper();
 		assertEquals("35.20M", shown(a, R.id.tv_month_flow, R.id.tv_month_flow_lable));
