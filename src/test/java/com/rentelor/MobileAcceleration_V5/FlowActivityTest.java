@@ -127,6 +127,14 @@ public class FlowActivityTest {
 	}
 
 	@Test
+	public void titleSettingButtonOpensFlowSetting() {
+		Activity a = Robolectric.buildActivity(FlowActivity.class).setup().get();
+		a.findViewById(R.id.btn_flow_setting).performClick();
+		assertEquals(FlowSetting.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void fromResultScreenAsksForThePlan() {
 		Activity a = Robolectric.buildActivity(FlowActivity.class,
 				new Intent().putExtra("from result", true)).setup().get();
