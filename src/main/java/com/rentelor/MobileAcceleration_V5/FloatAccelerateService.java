@@ -177,6 +177,7 @@ public class FloatAccelerateService extends Service {
 		wmParams.height = (int) (40 * density);
 
 		if (myFV == null) {
+			myFV = new FloatView(getApplicationContext(), wmParams);
 			myFV.setOnClickListener(new View.OnClickListener() {
 
 				@Override
