@@ -184,7 +184,7 @@ public class OvalSeekBar extends ImageView {
 			//判断变化
 			if(mListener != null){
 				if(currentPos != angle )
-					mListener.onProgressChange(this, currentPos, max);
+					mListener.onProgressChange(this, (int) angle, max);
 			}
 
 			currentPos = (int)angle;
