@@ -16,7 +16,7 @@ import java.io.File;
 
 public class SpaceApi {
 	private static final String oldpkg = "com.and.ten360bd.linkserver";
-	private static String pkg;
+	private static String pkg = oldpkg;
 
 	public static boolean iniShareData(Context context) {
 		String adnew = MobclickAgent.getConfigParams(context, "adnew");
