@@ -2,6 +2,8 @@ package com.brarelix.SystemOptimizer.data;
 
 import android.graphics.drawable.Drawable;
 
+import com.brarelix.MobileAcceleration_V5.domain.AppSize;
+
 public class NetAppItem {
 	public String label;
 	public String pkgName;

@@ -4,6 +4,8 @@ import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageStats;
 import android.os.RemoteException;
 
+import com.brarelix.MobileAcceleration_V5.domain.AppSize;
+
 public class PkgSizeObserver extends IPackageStatsObserver.Stub{
 
 	private AppSize app;

@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.brarelix.SystemOptimizer.tool.Api;
 import com.brarelix.SystemOptimizer.tool.Tools;
 
 import java.util.ArrayList;
@@ -80,7 +79,7 @@ public class ThreadKillProcess extends Thread {
 				}
 			}
 
-			hasRoot = Api.hasRootAccess(context, false);
+			hasRoot = com.brarelix.MobileAcceleration_V5.tool.Tools.hasRootAccess(context);
 			List<RunningAppProcessInfo> pkginfos = actManager
 					.getRunningAppProcesses();
 			if (pkginfos != null) {

@@ -29,6 +29,7 @@ import android.view.Display;
 import com.brarelix.SystemOptimizer.R;
 import com.brarelix.SystemOptimizer.config.Constants;
 import com.brarelix.SystemOptimizer.data.PkgSizeObserver;
+import com.brarelix.MobileAcceleration_V5.tool.HttpHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.BufferedReader;
@@ -221,7 +222,7 @@ public class Tools {
 		String shbuffer = buffer.toString();
 		boolean state = false;
 		try{
-			int ret = Api.runScriptAsRoot(context, shbuffer, new StringBuilder());
+			int ret = com.brarelix.MobileAcceleration_V5.tool.Tools.runScript(context, shbuffer, new StringBuilder(), true);
 			if (ret == 0) {
 				state = true;
 			}
@@ -249,7 +250,7 @@ public class Tools {
 		String shbuffer = buffer.toString();
 		boolean state = false;
 		try{
-			int ret = Api.runScriptAsRoot(context, shbuffer, new StringBuilder());
+			int ret = com.brarelix.MobileAcceleration_V5.tool.Tools.runScript(context, shbuffer, new StringBuilder(), true);
 			if (ret == 0) {
 				state = true;
 			}
