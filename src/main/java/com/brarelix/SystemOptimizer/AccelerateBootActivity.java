@@ -35,7 +35,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brarelix.SystemOptimizer.tool.Api;
 import com.brarelix.SystemOptimizer.tool.Tools;
 
 import java.util.ArrayList;
@@ -137,7 +136,7 @@ public class AccelerateBootActivity extends Activity implements OnClickListener 
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
 					}
-					if (!Api.hasRootAccess(AccelerateBootActivity.this, false)) {
+					if (!com.brarelix.MobileAcceleration_V5.tool.Tools.hasRootAccess(AccelerateBootActivity.this)) {
 						refreshHandler.sendEmptyMessage(do_root_error);
 					}
 				} catch (Exception e) {
@@ -688,7 +687,7 @@ public class AccelerateBootActivity extends Activity implements OnClickListener 
 										sb.append("pm disable " + shellQuote(item.pkgName + "/" + claName) + "\n");
 									}
 								}
-								Api.runScriptAsRoot(getApplicationContext(), sb.toString(), new StringBuilder());
+								com.brarelix.MobileAcceleration_V5.tool.Tools.runScript(getApplicationContext(), sb.toString(), new StringBuilder(), true);
 							} catch (Exception e) {
 							}
 							item.ban = true;
@@ -720,7 +719,7 @@ public class AccelerateBootActivity extends Activity implements OnClickListener 
 										sb.append("pm enable " + shellQuote(item.pkgName + "/" + claName) + "\n");
 									}
 								}
-								Api.runScriptAsRoot(getApplicationContext(), sb.toString(), new StringBuilder());
+								com.brarelix.MobileAcceleration_V5.tool.Tools.runScript(getApplicationContext(), sb.toString(), new StringBuilder(), true);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -741,7 +740,7 @@ public class AccelerateBootActivity extends Activity implements OnClickListener 
 										sb.append("pm disable " + shellQuote(item.pkgName + "/" + claName) + "\n");
 									}
 								}
-								Api.runScriptAsRoot(getApplicationContext(), sb.toString(), new StringBuilder());
+								com.brarelix.MobileAcceleration_V5.tool.Tools.runScript(getApplicationContext(), sb.toString(), new StringBuilder(), true);
 							} catch (Exception e) {
 							}
 							allowItems.remove(item);

@@ -549,6 +549,7 @@ public class HomeShortcutActivity extends Activity implements
 		// 重新启动服务
 		Intent intent = new Intent(
 				"com.brarelix.SystemOptimizer.SHORTCUT_SERVICE");
+		intent.setClass(this, ShortcutService.class);
 		startService(intent);
 	}
 

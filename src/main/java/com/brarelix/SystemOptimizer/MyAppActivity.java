@@ -28,11 +28,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.qq.e.appwall.GdtAppwall;
-import com.dravivik.BlowApp.suggesttools.AppDownload;
+import com.brarelix.MobileAcceleration_V5.tool.Download;
 import com.dravivik.BlowApp.suggesttools.MyAppsHelper;
 import com.brarelix.MobileAcceleration_V5.domain.RecommApp;
-import com.dravivik.BlowApp.suggesttools.RemoteImageView;
+import com.brarelix.MobileAcceleration_V5.widget.RemoteImageView;
 import com.dravivik.BlowApp.suggesttools.SingleScrollGallery;
+import com.rentelor.MobileAcceleration_V5.FullGalleryActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -272,7 +273,7 @@ public class MyAppActivity extends Activity implements OnClickListener {
 					if (recommApp != null
 							&& !TextUtils.isEmpty(recommApp.getAppName())
 							&& !TextUtils.isEmpty(recommApp.getApkUrl())) {
-						AppDownload app = new AppDownload(
+						Download app = new Download(
 								getApplicationContext(),
 								recommApp.getAppName(), recommApp.id);
 						app.registOb(mHandler);
@@ -561,7 +562,7 @@ public class MyAppActivity extends Activity implements OnClickListener {
 						@Override
 						public void onClick(View v) {
 							if (app != null) {
-								new AppDownload(getApplicationContext(), app.getAppName(), app.id).execute(app
+								new Download(getApplicationContext(), app.getAppName(), app.id).execute(app
 										.getApkUrl());
 							}
 						}
@@ -771,7 +772,7 @@ public class MyAppActivity extends Activity implements OnClickListener {
 								.setOnClickListener(new OnClickListener() {
 									public void onClick(View v) {
 										if (app != null) {
-											new AppDownload(
+											new Download(
 													getApplicationContext(),
 													app.getAppName(), app.id)
 													.execute(app.getApkUrl());

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 
-import com.brarelix.SystemOptimizer.tool.Download;
+import com.brarelix.MobileAcceleration_V5.tool.Download;
 import com.brarelix.SystemOptimizer.tool.Tools;
 import com.umeng.analytics.MobclickAgent;
 

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.brarelix.SystemOptimizer.config.Config;
 import com.brarelix.SystemOptimizer.tool.Accelerate;
 import com.brarelix.SystemOptimizer.tool.Tools;
+import com.rentelor.MobileAcceleration_V5.AutoAccelerateService;
 import com.umeng.analytics.MobclickAgent;
 
 public class SettingAutoAccelerateActivity extends Activity implements

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.adsmogo.adview.AdsMogoLayout;
+import com.brarelix.MobileAcceleration_V5.tool.Desktop;
 import com.brarelix.SystemOptimizer.config.Config;
 import com.brarelix.SystemOptimizer.data.AccelerationHistory;
 import com.brarelix.SystemOptimizer.data.DBReadHistory;
@@ -29,7 +30,6 @@ import com.brarelix.SystemOptimizer.set.SettingNewActivity;
 import com.brarelix.SystemOptimizer.set.UninstallActivity;
 import com.brarelix.SystemOptimizer.thread.ThreadKillProcess;
 import com.brarelix.SystemOptimizer.tool.Accelerate;
-import com.brarelix.SystemOptimizer.tool.FtDesktop;
 import com.brarelix.SystemOptimizer.tool.Tools;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.UMFeedbackService;
@@ -97,7 +97,7 @@ public class SystemOptimizerActivity extends Activity implements View.OnClickLis
 				.setBackgroundDrawable(null);
 		
 		if( Config.isFirstLauncher(getApplicationContext()) ){
-			FtDesktop.createShortcut(
+			Desktop.createShortcut(
 					getApplicationContext(),
 					(String) getApplicationInfo().loadLabel(getPackageManager()),
 					getPackageManager().getLaunchIntentForPackage(getPackageName()),

@@ -129,7 +129,7 @@ public class WhitelistActivity extends Activity implements OnClickListener
 	{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.whitelist);
+		setContentView(R.layout.whitelist_old);
 		Button confirm = (Button) findViewById(R.id.whitelist_confirm);
 		confirm.setOnClickListener(this);
 		pd = new ProgressDialog(this);

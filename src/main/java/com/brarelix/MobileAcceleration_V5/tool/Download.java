@@ -109,6 +109,11 @@ public class Download extends AsyncTask<String, Integer, Object> {
 		isAppDown = true;
 		appDownId = id;
 	}
+
+	// 旧版(AppDownload)的构造
+	public Download(Context context, String key, long id) {
+		this(context, key, id, true);
+	}
 	
 	// 从本地检查apk
 	public static File getApk(Context context){

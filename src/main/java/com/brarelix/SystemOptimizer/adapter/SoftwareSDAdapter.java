@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.brarelix.SystemOptimizer.R;
 import com.brarelix.MobileAcceleration_V5.domain.AppMessage;
 import com.brarelix.SystemOptimizer.set.UninstallActivity;
-import com.brarelix.SystemOptimizer.tool.Api;
 import com.brarelix.SystemOptimizer.tool.Tools;
 
 import java.util.ArrayList;
@@ -36,13 +35,13 @@ public class SoftwareSDAdapter extends BaseAdapter {
 	
 	public SoftwareSDAdapter(UninstallActivity activity) {
 		this.activity = activity;
-		haveRoot = Api.hasRootAccess(activity, false);
+		haveRoot = com.brarelix.MobileAcceleration_V5.tool.Tools.hasRootAccess(activity);
 	}
 
 	public SoftwareSDAdapter(UninstallActivity activity, Handler handler) {
 		this.activity = activity;
 		this.handler = handler;
-		haveRoot = Api.hasRootAccess(activity, false);
+		haveRoot = com.brarelix.MobileAcceleration_V5.tool.Tools.hasRootAccess(activity);
 	}
 	
 	public void setData(ArrayList<AppMessage> apps) {

@@ -37,7 +37,6 @@ import com.brarelix.SystemOptimizer.adapter.SoftwareSDAdapter;
 import com.brarelix.SystemOptimizer.adapter.UninstallAdapter;
 import com.brarelix.MobileAcceleration_V5.domain.ApkMessage;
 import com.brarelix.MobileAcceleration_V5.domain.AppMessage;
-import com.brarelix.SystemOptimizer.tool.Api;
 import com.brarelix.SystemOptimizer.tool.Tools;
 import com.brarelix.MobileAcceleration_V5.widget.ScrollLayout;
 
@@ -441,7 +440,7 @@ public abstract class SoftwareAuxiliaryActivity extends Activity implements View
 		//初始化控件对象
 		init();
 		//初始化卸载广播
-		if(!Api.hasRootAccess(this, false)){
+		if(!com.brarelix.MobileAcceleration_V5.tool.Tools.hasRootAccess(this)){
 			uninstalledReceiver = new PackageUninstalledReceiver();
 			IntentFilter uninstalledFilter = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
 			uninstalledFilter.addDataScheme("package");

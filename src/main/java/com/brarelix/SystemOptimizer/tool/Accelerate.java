@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.brarelix.SystemOptimizer.AutoAccelerateService;
+import com.rentelor.MobileAcceleration_V5.AutoAccelerateService;
 import com.brarelix.SystemOptimizer.R;
 import com.brarelix.SystemOptimizer.config.Config;
 
