@@ -184,7 +184,7 @@ public class AccelerateBootActivity extends Activity implements OnClickListener 
 		});
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().getDecorView().setBackgroundDrawable(null);
-		dialog.setContentView(R.layout.norootdialog);
+		dialog.setContentView(R.layout.norootdialog_old);
 		LinearLayout line1 = (LinearLayout) dialog.findViewById(R.id.noroot_lin1);
 		final LinearLayout line2 = (LinearLayout) dialog.findViewById(R.id.noroot_lin2);
 		LinearLayout line3 = (LinearLayout) dialog.findViewById(R.id.noroot_lin3);

@@ -67,7 +67,7 @@ public class SoftwareSDAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = activity.getLayoutInflater().inflate(R.layout.appmove_list_item, null);
+			convertView = activity.getLayoutInflater().inflate(R.layout.uninstall_list_item, null);
 			holder = new ViewHolder();
 			convertView.setTag(holder);
 
@@ -246,7 +246,7 @@ public class SoftwareSDAdapter extends BaseAdapter {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().getDecorView()
 				.setBackgroundDrawable(null);
-		dialog.setContentView(R.layout.norootdialog);
+		dialog.setContentView(R.layout.norootdialog_old);
 		LinearLayout line1 = (LinearLayout) dialog
 				.findViewById(R.id.noroot_lin1);
 		LinearLayout line2 = (LinearLayout) dialog

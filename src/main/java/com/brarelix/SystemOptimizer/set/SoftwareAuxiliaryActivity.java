@@ -385,7 +385,7 @@ public abstract class SoftwareAuxiliaryActivity extends Activity implements View
 		});
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().getDecorView().setBackgroundDrawable(null);//全局背景透明
-		dialog.setContentView(R.layout.norootdialog);
+		dialog.setContentView(R.layout.norootdialog_old);
 		//control layout
 		LinearLayout line1 = (LinearLayout) dialog.findViewById(R.id.noroot_lin1);
 		LinearLayout line2 = (LinearLayout) dialog.findViewById(R.id.noroot_lin2);
@@ -838,7 +838,7 @@ public abstract class SoftwareAuxiliaryActivity extends Activity implements View
 		final Dialog dialog = new Dialog(ctx);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().getDecorView().setBackgroundDrawable(null);// 全局背景透明
-		dialog.setContentView(R.layout.norootdialog);
+		dialog.setContentView(R.layout.norootdialog_old);
 		// control layout
 		LinearLayout line1 = (LinearLayout) dialog
 				.findViewById(R.id.noroot_lin1);
