@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.brarelix.SystemOptimizer.R;
 import com.brarelix.MobileAcceleration_V5.domain.AppMessage;
 import com.brarelix.SystemOptimizer.set.UninstallActivity;
-import com.brarelix.SystemOptimizer.tool.Api;
 import com.brarelix.SystemOptimizer.tool.Tools;
 
 import java.util.ArrayList;
@@ -36,13 +35,13 @@ public class SoftwareSDAdapter extends BaseAdapter {
 	
 	public SoftwareSDAdapter(UninstallActivity activity) {
 		this.activity = activity;
-		haveRoot = Api.hasRootAccess(activity, false);
+		haveRoot = com.brarelix.MobileAcceleration_V5.tool.Tools.hasRootAccess(activity);
 	}
 
 	public SoftwareSDAdapter(UninstallActivity activity, Handler handler) {
 		this.activity = activity;
 		this.handler = handler;
-		haveRoot = Api.hasRootAccess(activity, false);
+		haveRoot = com.brarelix.MobileAcceleration_V5.tool.Tools.hasRootAccess(activity);
 	}
 	
 	public void setData(ArrayList<AppMessage> apps) {
@@ -68,7 +67,7 @@ public class SoftwareSDAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = activity.getLayoutInflater().inflate(R.layout.appmove_list_item, null);
+			convertView = activity.getLayoutInflater().inflate(R.layout.uninstall_list_item, null);
 			holder = new ViewHolder();
 			convertView.setTag(holder);
 
@@ -247,7 +246,7 @@ public class SoftwareSDAdapter extends BaseAdapter {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().getDecorView()
 				.setBackgroundDrawable(null);
-		dialog.setContentView(R.layout.norootdialog);
+		dialog.setContentView(R.layout.norootdialog_old);
 		LinearLayout line1 = (LinearLayout) dialog
 				.findViewById(R.id.noroot_lin1);
 		LinearLayout line2 = (LinearLayout) dialog

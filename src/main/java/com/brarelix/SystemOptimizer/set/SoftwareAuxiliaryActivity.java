@@ -37,7 +37,6 @@ import com.brarelix.SystemOptimizer.adapter.SoftwareSDAdapter;
 import com.brarelix.SystemOptimizer.adapter.UninstallAdapter;
 import com.brarelix.MobileAcceleration_V5.domain.ApkMessage;
 import com.brarelix.MobileAcceleration_V5.domain.AppMessage;
-import com.brarelix.SystemOptimizer.tool.Api;
 import com.brarelix.SystemOptimizer.tool.Tools;
 import com.brarelix.MobileAcceleration_V5.widget.ScrollLayout;
 
@@ -386,7 +385,7 @@ public abstract class SoftwareAuxiliaryActivity extends Activity implements View
 		});
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().getDecorView().setBackgroundDrawable(null);//全局背景透明
-		dialog.setContentView(R.layout.norootdialog);
+		dialog.setContentView(R.layout.norootdialog_old);
 		//control layout
 		LinearLayout line1 = (LinearLayout) dialog.findViewById(R.id.noroot_lin1);
 		LinearLayout line2 = (LinearLayout) dialog.findViewById(R.id.noroot_lin2);
@@ -441,7 +440,7 @@ public abstract class SoftwareAuxiliaryActivity extends Activity implements View
 		//初始化控件对象
 		init();
 		//初始化卸载广播
-		if(!Api.hasRootAccess(this, false)){
+		if(!com.brarelix.MobileAcceleration_V5.tool.Tools.hasRootAccess(this)){
 			uninstalledReceiver = new PackageUninstalledReceiver();
 			IntentFilter uninstalledFilter = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
 			uninstalledFilter.addDataScheme("package");
@@ -839,7 +838,7 @@ public abstract class SoftwareAuxiliaryActivity extends Activity implements View
 		final Dialog dialog = new Dialog(ctx);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().getDecorView().setBackgroundDrawable(null);// 全局背景透明
-		dialog.setContentView(R.layout.norootdialog);
+		dialog.setContentView(R.layout.norootdialog_old);
 		// control layout
 		LinearLayout line1 = (LinearLayout) dialog
 				.findViewById(R.id.noroot_lin1);
