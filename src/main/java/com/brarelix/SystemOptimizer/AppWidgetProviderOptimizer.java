@@ -42,6 +42,7 @@ public class AppWidgetProviderOptimizer extends AppWidgetProvider {
 		if (context != null && intent != null) {
 			if (intent.getAction().equals("com.brarelix.SystemOptimizer.APPWIDGET_BROADCAST")) {
 				Intent intentService = new Intent("com.brarelix.SystemOptimizer.SHORTCUT_SERVICE");
+				intentService.setClass(context, ShortcutService.class);
 				context.startService(intentService);
 				Log.d(tag, "onReceive......");
 			}
@@ -52,6 +53,7 @@ public class AppWidgetProviderOptimizer extends AppWidgetProvider {
 	public void onUpdate(final Context context,final  AppWidgetManager appWidgetManager,final int[] appWidgetIds) {
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 		Intent intentService = new Intent("com.brarelix.SystemOptimizer.SHORTCUT_SERVICE");
+		intentService.setClass(context, ShortcutService.class);
 		intentService.putExtra("updateWidgetIdArray", appWidgetIds);
 		context.startService(intentService);
 	}

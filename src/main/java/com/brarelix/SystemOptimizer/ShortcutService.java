@@ -155,6 +155,7 @@ public class ShortcutService extends Service {
 			appWidgetView.setImageViewResource(AppWidgetProviderOptimizer.appImageDrawableId[i], drawableId);
 			
 	        Intent intentService = new Intent("com.brarelix.SystemOptimizer.SHORTCUT_SERVICE");  
+	        intentService.setClass(context, ShortcutService.class);
 	        intentService.putExtra("imageId", drawableId);
 	        
 	        PendingIntent pendingIntent = PendingIntent.getService(context, drawableId, intentService, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -465,7 +466,7 @@ private void operSystemSetting(int drawableId) {
 
 	private void setAirPlantMode() {
 		ContentResolver cr = getContentResolver();
-		String AIRPLANE_MODE_ON = Settings.Secure.AIRPLANE_MODE_ON;
+		String AIRPLANE_MODE_ON = Settings.System.AIRPLANE_MODE_ON;
 		if (Settings.System.getString(cr, AIRPLANE_MODE_ON).equals("0")) {
 			Settings.System.putString(cr,AIRPLANE_MODE_ON, "1");
 			Intent intent = new Intent("android.intent.action.AIRPLANE_MODE");
