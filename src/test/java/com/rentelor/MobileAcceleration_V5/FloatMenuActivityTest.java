@@ -50,9 +50,13 @@ public class FloatMenuActivityTest {
 	@Test
 	public void killEndsTheBackgroundProcesses() throws Exception {
 		Host.runningApps(app, "com.example.game");
-		clickClear();
+		FloatMenuActivity menu = clickClear();
 		assertEquals("com.example.game", shadowOf(am).getBackgroundPackage());
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.clear_progress) + "1"));
+
+		// again within 30 seconds: only a word that it was just done
+		menu.findViewById(R.id.frame_startclear).performClick();
+		assertEquals(app.getString(R.string.clear_times), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
