@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.brarelix.MobileAcceleration_V5.view.FloatView;
+import com.brarelix.MobileAcceleration_V5.view.FlowView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -63,14 +65,18 @@ public class WorkServiceTest {
 		return service;
 	}
 
-	private FloatView ball() {
+	private <T extends View> T window(Class<T> type) {
 		ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
 		for (View v : wm.getViews()) {
-			if (v instanceof FloatView) {
-				return (FloatView) v;
+			if (type.isInstance(v)) {
+				return type.cast(v);
 			}
 		}
 		return null;
+	}
+
+	private FloatView ball() {
+		return window(FloatView.class);
 	}
 
 	private static void touch(View v, int action, float x, float y) {
@@ -114,10 +120,15 @@ public class WorkServiceTest {
 	}
 
 	@Test
-	public void noBallWhenSwitchedOff() {
-		app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("show_float", false).commit();
-		start();
-		assertEquals(null, ball());
+	public void ballAndFlowWindowFollowTheirSwitches() {
+		ServiceController<WorkService> service = Robolectric.buildService(WorkService.class).create().startCommand(0, 1);
+		assertNotNull(window(FlowView.class));
+		// as the settings switch them off and restart the service
+		app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("show_float", false)
+				.putBoolean("Flow_Window_Switch", false).commit();
+		service.startCommand(0, 2);
+		assertNull(ball());
+		assertNull(window(FlowView.class));
 	}
 
 	@Test
