@@ -50,7 +50,6 @@ public class UninstallActivity extends SoftwareAuxiliaryActivity {
 		app.setIcon(info.loadIcon(pm));
 		app.setSD((info.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0);
 		app.systemApp = (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
-		app.size = "";
 		return app;
 	}
 
