@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brarelix.MobileAcceleration_V5.model.AppWatcher;
+import com.brarelix.MobileAcceleration_V5.model.DBManager;
 import com.brarelix.MobileAcceleration_V5.model.FilesManager;
 import com.brarelix.SystemOptimizer.R;
 
@@ -98,6 +99,10 @@ public class UninstallActivityTest {
 		install("com.example.notes", "记事本", 0, 2 * 1024 * 1024);
 		install("com.example.game", "游戏", 0, 512 * 1024);
 		install("com.example.system", "系统服务", ApplicationInfo.FLAG_SYSTEM, 1024);
+		final DBManager db = new DBManager(app);
+		db.updateUsedInfo("com.example.notes", 12); // unused for 12 days before the app (re)starts
+		AppWatcher.getInstance(app); // records the installed apps it doesn't know yet
+		waitFor(() -> db.query().containsKey("com.example.game"));
 		final UninstallActivity activity = Robolectric.buildActivity(UninstallActivity.class).setup().get();
 		waitFor(() -> text(activity, R.id.uninstall_list_allsizes).equals("2.50M"));
 		assertEquals(" 2", text(activity, R.id.uninstall_list_apps));
@@ -107,6 +112,8 @@ public class UninstallActivityTest {
 		assertEquals(2, list.getAdapter().getCount());
 		View notes = row(list, "记事本");
 		assertEquals(Formatter.formatFileSize(app, 2 * 1024 * 1024), text(notes, R.id.uninstall_size));
+		assertEquals("12天", text(notes, R.id.uninstall_usedays_days));
+		assertEquals("未使用", text(notes, R.id.uninstall_usedays_r));
 
 		notes.performClick();
 		activity.findViewById(R.id.uninstall_btn).performClick();

@@ -46,7 +46,7 @@ public class DBManager
 			{
 				for (String s : apps)
 				{
-					db.execSQL("INSERT INTO apps VALUES(null, ?, ?)", new Object[] { s, initDays });
+					db.execSQL("INSERT INTO apps SELECT null, ?, ? WHERE NOT EXISTS (SELECT 1 FROM apps WHERE packagename = ?)", new Object[] { s, initDays, s });
 				}
 				db.setTransactionSuccessful();
 			} finally
