@@ -49,6 +49,9 @@ public class MoreActivityTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		try {
 			MoreActivity activity = Robolectric.buildActivity(MoreActivity.class).setup().get();
+			TextView title = (TextView) activity.findViewById(R.id.tv_title);
+			assertTrue(title.isShown());
+			assertEquals("更多", title.getText().toString());
 			assertEquals("5.0", ((TextView) activity.findViewById(R.id.tv_app_vname)).getText().toString());
 			Tools.saveSprStr(activity, "update_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/companion.apk");
 
