@@ -1,4 +1,6 @@
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -16,9 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The host's part: starts the launcher activity (or -Dactivity=class), prints its texts, writes target/screen.png. */
+/** The host's part (a phone with 1 GB of memory): starts the launcher activity (or -Dactivity=class), prints its texts, writes target/screen.png. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
@@ -32,6 +35,11 @@ public class Start {
 					.queryIntentActivities(main, 0);
 			name = found.get(0).activityInfo.name;
 		}
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.totalMem = 1024L << 20;
+		memory.availMem = 400L << 20;
+		Shadows.shadowOf((ActivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 		Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(type).setup().get();
 		ShadowLooper.idleMainLooper();
