@@ -409,7 +409,7 @@ public class SystemOptimizerActivity extends Activity implements View.OnClickLis
 		acceleration.setEnabled(false);
         MobclickAgent.onEvent(this,"onekeyoptimizeEvent");
 		// 加速完成后写数据库
-		int total = (int) Tools.getTotalMemory() >> 20;// 手机总内存
+		int total = (int) (Tools.getTotalMemory() >> 20);// 手机总内存
 		final int process1 = (total - nowmemory) * 100 / total;
 		new Thread() {
 			public void run() {
