@@ -127,6 +127,9 @@ public class FlowActivity extends Activity implements ScrollLayoutChange,
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case 0:
+                    showFlowMonthDialog();
+                    break;
                 case MSG_START_GET_APPFLOW:
                     if (app_flow_loading_progressBar != null) {
                         app_flow_loading_progressBar.setVisibility(View.VISIBLE);
@@ -213,7 +216,7 @@ public class FlowActivity extends Activity implements ScrollLayoutChange,
                             /**
                              * 刷新每日流量统计
                              */
-                            if (flowStatiss != null) {
+                            if (flowStatiss != null && !flowStatiss.isEmpty()) {
                                 long max = flowStatiss.get(0).getMaxFlow();
                                 flowStatiss.get(0).setUsedFlow(l[0]);
                                 if (max < l[0]) {
