@@ -1,0 +1,83 @@
+package com.brarelix.SystemOptimizer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Debug;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The host's part for the old version's tests: installed apps, running processes, no root, waiting for the app's threads. */
+public class OldHost {
+
+	public static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** A user app with an icon: its process is its package name. */
+	public static void install(String pkg) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.processName = pkg;
+		info.applicationInfo.nonLocalizedLabel = pkg.substring(pkg.lastIndexOf('.') + 1);
+		shadowOf(context().getPackageManager()).installPackage(info);
+		shadowOf(context().getPackageManager()).setApplicationIcon(pkg,
+				new BitmapDrawable(context().getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
+	}
+
+	/** A running background process of one package. */
+	public static RunningAppProcessInfo process(String pkg, int pid) {
+		RunningAppProcessInfo p = new RunningAppProcessInfo(pkg, pid, new String[] { pkg });
+		p.importance = RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+		return p;
+	}
+
+	/** A phone without root: the root check can't write its script (a directory stands where the file goes). */
+	public static void noRoot() {
+		new File(context().getDir("bin", Context.MODE_PRIVATE), "i.sh").mkdirs();
+	}
+
+	/** Runs the main looper until the app's threads have done what the condition checks (10 s at most). */
+	public static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			if (done.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** The phone's memory figures of running processes, which the host's ActivityManager lacks. */
+	@Implements(ActivityManager.class)
+	public static class ProcessMemory extends ShadowActivityManager {
+		@Implementation
+		protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+			Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+			for (int i = 0; i < pids.length; i++) {
+				infos[i] = new Debug.MemoryInfo();
+			}
+			return infos;
+		}
+	}
+}

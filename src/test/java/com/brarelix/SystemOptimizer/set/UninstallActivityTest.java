@@ -1,0 +1,53 @@
+package com.brarelix.SystemOptimizer.set;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brarelix.SystemOptimizer.OldHost;
+import com.brarelix.SystemOptimizer.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UninstallActivityTest {
+	private UninstallActivity activity;
+	private ListView list;
+
+	@Before
+	public void setUp() throws Exception {
+		OldHost.noRoot();
+		OldHost.install("com.example.game");
+		OldHost.install("com.example.chat");
+		activity = Robolectric.buildActivity(UninstallActivity.class).setup().get();
+		list = activity.findViewById(R.id.apps_list);
+		OldHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void listsTheInstalledApps() {
+		assertEquals(activity.getString(R.string.uninstall_application_counts) + 2,
+				((TextView) activity.findViewById(R.id.uninstall_list_apps)).getText().toString());
+	}
+
+	@Test
+	public void uninstallWithoutRootAsksTheSystem() throws Exception {
+		OldHost.waitFor(() -> list.getChildCount() == 2);
+		View row = list.getChildAt(1);
+		String pkg = ((com.brarelix.MobileAcceleration_V5.domain.AppMessage)
+				row.findViewById(R.id.uninstall_item_cb).getTag()).pkgName;
+		row.performClick();
+		activity.findViewById(R.id.uninstall_btn).performClick();
+		Intent delete = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DELETE, delete.getAction());
+		assertEquals("package:" + pkg, delete.getDataString());
+	}
+}
