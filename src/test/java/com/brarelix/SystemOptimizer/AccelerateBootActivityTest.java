@@ -42,7 +42,6 @@ public class AccelerateBootActivityTest {
 
 	@Test
 	public void listsBootAppsAndSaysThereIsNoRoot() throws Exception {
-		OldHost.noRoot();
 		OldHost.install("com.example.news");
 		ShadowPackageManager pm = shadowOf(context().getPackageManager());
 		ComponentName boot = new ComponentName("com.example.news", "com.example.news.BootReceiver");

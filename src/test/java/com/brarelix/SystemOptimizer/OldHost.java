@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Debug;
 
-import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -21,7 +20,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The host's part for the old version's tests: installed apps, running processes, no root, waiting for the app's threads. */
+/** The host's part for the old version's tests: installed apps, running processes, waiting for the app's threads. */
 public class OldHost {
 
 	public static Context context() {
@@ -46,11 +45,6 @@ public class OldHost {
 		RunningAppProcessInfo p = new RunningAppProcessInfo(pkg, pid, new String[] { pkg });
 		p.importance = RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
 		return p;
-	}
-
-	/** A phone without root: the root check can't write its script (a directory stands where the file goes). */
-	public static void noRoot() {
-		new File(context().getDir("bin", Context.MODE_PRIVATE), "i.sh").mkdirs();
 	}
 
 	/** Runs the main looper until the app's threads have done what the condition checks (10 s at most). */

@@ -33,7 +33,6 @@ public class SystemOptimizerActivityTest {
 
 	@Before
 	public void setUp() {
-		OldHost.noRoot();
 		am = (ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE);
 	}
 

@@ -27,7 +27,6 @@ public class WhitelistActivityTest {
 
 	@Test
 	public void whitelistedProcessSurvivesTheAccelerate() throws Exception {
-		OldHost.noRoot();
 		OldHost.install("com.example.game");
 		OldHost.install("com.example.chat");
 		ActivityManager am = (ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE);

@@ -24,7 +24,6 @@ public class UninstallActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		OldHost.noRoot();
 		OldHost.install("com.example.game");
 		OldHost.install("com.example.chat");
 		activity = Robolectric.buildActivity(UninstallActivity.class).setup().get();
