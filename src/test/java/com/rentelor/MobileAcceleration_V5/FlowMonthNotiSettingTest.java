@@ -1,13 +1,11 @@
 package com.rentelor.MobileAcceleration_V5;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -22,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -40,17 +39,19 @@ public class FlowMonthNotiSettingTest {
 	public void warningPercentIsStoredAndReadBack() {
 		Tools.saveSprBoolean(app, "Flow_User_INIT", true);
 		Tools.saveSprLong(app, "Flow_Month_Meal", 100L << 20);
-		Activity a = Robolectric.buildActivity(FlowMonthNotiSetting.class,
-				new Intent().putExtra(FlowMonthNotiSetting.SET_FROM_RESULT, true)).setup().get();
+		Activity result = Robolectric.buildActivity(MainResultActivity.class).setup().get();
+		result.findViewById(R.id.result_data_noti_set).performClick();
+		ShadowActivity.IntentForResult sent = shadowOf(result).getNextStartedActivityForResult();
+		Activity a = Robolectric.buildActivity(FlowMonthNotiSetting.class, sent.intent).setup().get();
 		((CheckBox) a.findViewById(R.id.cb_flow_month_noti_switch)).setChecked(true);
-		assertEquals(0, shadowOf(a).getResultCode());
 		a.findViewById(R.id.layout_month_noti_value).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		SeekBar bar = (SeekBar) d.findViewById(R.id.seekbar_flow_month_noti);
 		bar.setProgress(bar.getMax() * 3 / 4);
 		d.findViewById(R.id.btn_dialog_ok).performClick();
 		assertEquals(75, Tools.getSprInt(app, "Flow_Month_Noti_Value", 0));
-		assertTrue(Tools.getSprBoolean(app, "Flow_Month_Noti_Switch", false));
+		shadowOf(result).receiveResult(sent.intent, shadowOf(a).getResultCode(), null);
+		assertEquals(result.getString(R.string.result_main_flow_open), ShadowToast.getTextOfLatestToast());
 
 		Activity setting = Robolectric.buildActivity(FlowSetting.class).setup().get();
 		assertEquals("75%", ((TextView) setting.findViewById(R.id.tv_flow_month_noti_value)).getText().toString());
