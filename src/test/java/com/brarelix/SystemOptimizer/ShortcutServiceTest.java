@@ -1,6 +1,7 @@
 package com.brarelix.SystemOptimizer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,7 +152,8 @@ public class ShortcutServiceTest {
 			waited = false;
 			for (Thread t : Thread.getAllStackTraces().keySet()) {
 				if (!before.contains(t) && t.isAlive() && t.getName().startsWith("Thread-")) {
-					t.join();
+					t.join(10000);
+					assertFalse(t.isAlive());
 					waited = true;
 				}
 			}
