@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -55,6 +56,15 @@ public class FloatMenuSetActivityTest {
 		int max = audio.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 		assertEquals((int) (50 * ((max + 1) / 100f)), audio.getStreamVolume(AudioManager.STREAM_RING));
+	}
+
+	@Test
+	public void rotationButtonTogglesAutoRotation() {
+		Settings.System.putString(app.getContentResolver(), "airplane_mode_on", "0");
+		Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+		FloatMenuSetActivity set = open(FloatMenuSetActivity.SHOW_VIEW_TYPE_SET);
+		set.findViewById(R.id.btn_set_autoscreen).performClick();
+		assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0));
 	}
 
 	@Test
