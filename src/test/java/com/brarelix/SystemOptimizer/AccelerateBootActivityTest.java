@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import com.rentelor.MobileAcceleration_V5.Host;
 import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +50,7 @@ public class AccelerateBootActivityTest {
 		pm.addIntentFilterForReceiver(boot, new IntentFilter(Intent.ACTION_BOOT_COMPLETED));
 
 		final AccelerateBootActivity activity = Robolectric.buildActivity(AccelerateBootActivity.class).setup().get();
-		OldHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+		Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.root_lable2)) != null);
 		ExpandableListView list = activity.findViewById(R.id.list);
 		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));

@@ -9,16 +9,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Debug;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityManager;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The host's part for the old version's tests: installed apps, running processes, waiting for the app's threads. */
 public class OldHost {
@@ -45,33 +38,5 @@ public class OldHost {
 		RunningAppProcessInfo p = new RunningAppProcessInfo(pkg, pid, new String[] { pkg });
 		p.importance = RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
 		return p;
-	}
-
-	/** Runs the main looper until the app's threads have done what the condition checks (10 s at most). */
-	public static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-			if (done.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(20);
-		}
-	}
-
-	/** The phone's memory figures of running processes, which the host's ActivityManager lacks. */
-	@Implements(ActivityManager.class)
-	public static class ProcessMemory extends ShadowActivityManager {
-		@Implementation
-		protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
-			Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
-			for (int i = 0; i < pids.length; i++) {
-				infos[i] = new Debug.MemoryInfo();
-			}
-			return infos;
-		}
 	}
 }

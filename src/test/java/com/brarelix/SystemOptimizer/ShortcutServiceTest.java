@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
@@ -50,8 +49,6 @@ public class ShortcutServiceTest {
 		// a phone's settings: airplane mode off, dim manual brightness
 		Settings.System.putString(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, "0");
 		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 60);
-		// this phone has no root: the host machine may answer "su", so the root script can't be written
-		new File(app.getDir("bin", 0), "i.sh").mkdirs();
 	}
 
 	@Test

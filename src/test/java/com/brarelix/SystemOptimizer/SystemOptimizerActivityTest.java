@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import com.rentelor.MobileAcceleration_V5.Host;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,18 +49,18 @@ public class SystemOptimizerActivityTest {
 		SystemOptimizerActivity activity = Robolectric.buildActivity(SystemOptimizerActivity.class).setup().get();
 
 		activity.findViewById(R.id.acceleration).performClick();
-		OldHost.waitFor(() -> historyRows() == 1);
+		Host.waitFor(() -> historyRows() == 1);
 		assertEquals("com.example.game", shadowOf(am).getBackgroundPackage());
 		assertEquals("1", ((TextView) activity.findViewById(R.id.kill_process)).getText().toString());
 
 		AccelerateHistoryActivity history = Robolectric.buildActivity(AccelerateHistoryActivity.class).setup().get();
 		final TextView total = history.findViewById(R.id.history_acceleration);
-		OldHost.waitFor(() -> "1次".equals(total.getText().toString()));
+		Host.waitFor(() -> "1次".equals(total.getText().toString()));
 		assertEquals(1, ((ListView) history.findViewById(R.id.list)).getAdapter().getCount());
 
 		history.findViewById(R.id.btn_clear).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-		OldHost.waitFor(() -> "0次".equals(total.getText().toString()));
+		Host.waitFor(() -> "0次".equals(total.getText().toString()));
 		assertEquals(0, historyRows());
 	}
 

@@ -19,10 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import com.rentelor.MobileAcceleration_V5.Host;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OldHost.ProcessMemory.class)
+@Config(shadows = Host.ShadowProcessMemory.class)
 public class WhitelistActivityTest {
 
 	@Test
@@ -35,7 +36,7 @@ public class WhitelistActivityTest {
 				OldHost.process("com.example.chat", 102)));
 		ActivityController<WhitelistActivity> controller = Robolectric.buildActivity(WhitelistActivity.class).setup();
 		final ExpandableListView list = controller.get().findViewById(R.id.whitelist_list);
-		OldHost.waitFor(() -> list.getChildCount() >= 3);
+		Host.waitFor(() -> list.getChildCount() >= 3);
 		View chat = null;
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View cb = list.getChildAt(i).findViewById(R.id.whitelist_item_cb);
@@ -44,12 +45,12 @@ public class WhitelistActivityTest {
 			}
 		}
 		chat.performClick();
-		OldHost.waitFor(() -> "1".equals(Tools.getSprStr(context(), WhitelistActivity.SHARED_NAME_WHITELIST, "com.example.chat", "0")));
+		Host.waitFor(() -> "1".equals(Tools.getSprStr(context(), WhitelistActivity.SHARED_NAME_WHITELIST, "com.example.chat", "0")));
 		controller.pause().stop().destroy();
 
 		SystemOptimizerActivity main = Robolectric.buildActivity(SystemOptimizerActivity.class).setup().get();
 		main.findViewById(R.id.acceleration).performClick();
-		OldHost.waitFor(() -> new DBReadHistory(context()).getAllData() != null);
+		Host.waitFor(() -> new DBReadHistory(context()).getAllData() != null);
 		assertEquals("com.example.game", shadowOf(am).getBackgroundPackage());
 	}
 }

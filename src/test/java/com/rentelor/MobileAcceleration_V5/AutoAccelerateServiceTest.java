@@ -29,7 +29,6 @@ public class AutoAccelerateServiceTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		Host.noRoot(app);
 		Host.runningApps(app, "com.example.game");
 		am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));

@@ -35,7 +35,6 @@ public class BlowActivityTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		Host.noRoot(app);
 		Host.runningApps(app, "com.example.game");
 		am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 	}

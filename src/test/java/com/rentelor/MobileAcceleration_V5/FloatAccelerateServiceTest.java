@@ -35,7 +35,6 @@ public class FloatAccelerateServiceTest {
 	public void itsBallKillsOnATap() throws Exception {
 		ShadowView.setUseRealViewAnimations(true);
 		Application app = RuntimeEnvironment.getApplication();
-		Host.noRoot(app);
 		Host.runningApps(app, "com.example.game");
 		Robolectric.buildService(FloatAccelerateService.class).create().startCommand(0, 1);
 

@@ -36,7 +36,6 @@ public class FloatMenuActivityTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		Host.noRoot(app);
 		am = Host.memory(app);
 	}
 

@@ -1,5 +1,6 @@
 package com.rentelor.MobileAcceleration_V5;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -18,7 +19,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,19 +26,11 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The phone's part of the service area's tests: what Robolectric leaves out, put in place. */
-final class Host {
+public final class Host {
 
 	static final String HOME = "com.android.launcher";
 
 	private Host() {
-	}
-
-	/**
-	 * A phone without root. The host runs as root and has su, so the script that Tools.hasRootAccess runs is
-	 * blocked (a directory where it would be written).
-	 */
-	static void noRoot(Context c) {
-		new File(c.getDir("bin", 0), "i.sh").mkdirs();
 	}
 
 	/** 1024 MB of memory, 512 MB free. */
@@ -88,14 +80,18 @@ final class Host {
 	}
 
 	/** Runs the main looper (its clock going with real time) until the app's background threads have done what is awaited (10 s at most). */
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
-			Thread.sleep(20);
+	public static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 500; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (done.call()) {
+				return;
+			}
+			Thread.sleep(20);
 		}
+		fail("timed out");
 	}
 
-	/** The sizes of running processes, which Robolectric's ActivityManager doesn't give: 10 MB each. */
+	/** The sizes of running processes, which Robolectric's ActivityManager doesn't give: 50 MB each. */
 	@Implements(ActivityManager.class)
 	public static class ShadowProcessMemory extends ShadowActivityManager {
 		@Implementation
@@ -103,7 +99,7 @@ final class Host {
 			Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
 			for (int i = 0; i < pids.length; i++) {
 				infos[i] = new Debug.MemoryInfo();
-				infos[i].otherPss = 10240;
+				infos[i].otherPss = 50 * 1024;
 			}
 			return infos;
 		}

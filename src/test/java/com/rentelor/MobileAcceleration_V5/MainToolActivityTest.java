@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Debug;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -31,28 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowActivityManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainToolActivityTest.ShadowProcessMemory.class)
+@Config(shadows = Host.ShadowProcessMemory.class)
 public class MainToolActivityTest {
-
-	/** The host's per-process memory, which Robolectric's ActivityManager does not answer: 50M a process. */
-	@Implements(ActivityManager.class)
-	public static class ShadowProcessMemory extends ShadowActivityManager {
-		@Implementation
-		protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
-			Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
-			for (int i = 0; i < pids.length; i++) {
-				infos[i] = new Debug.MemoryInfo();
-				infos[i].otherPss = 50 * 1024;
-			}
-			return infos;
-		}
-	}
 
 	private Application app;
 	private ActivityManager am;

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ExpandableListAdapter;
@@ -60,7 +59,7 @@ public class MediaActivityTest {
 
 		SecretActivity secret = Robolectric.buildActivity(SecretActivity.class).setup().get();
 		final ListView kinds = (ListView) ((ScrollLayout) secret.findViewById(R.id.secret_scrolllayout)).getChildAt(0);
-		PrivacyHost.waitFor(() -> kinds.getAdapter().getCount() == 2);
+		Host.waitFor(() -> kinds.getAdapter().getCount() == 2);
 		TextView label = (TextView) kinds.getAdapter().getView(0, null, kinds).findViewById(R.id.item_his_label);
 		assertEquals("图片(1)", label.getText().toString());
 		kinds.performItemClick(null, 0, 0);
@@ -88,7 +87,7 @@ public class MediaActivityTest {
 		File hidden = new File(dir, ".a.jpgs");
 		assertFalse(pic.exists());
 		assertTrue(hidden.exists());
-		PrivacyHost.waitFor(() -> stored() == 0);
+		Host.waitFor(() -> stored() == 0);
 		assertEquals("已隐藏图片(1)", ((TextView) media.findViewById(R.id.media_hide_btn)).getText().toString());
 
 		media.findViewById(R.id.media_hide_btn).performClick();
@@ -96,7 +95,7 @@ public class MediaActivityTest {
 		media.findViewById(R.id.hide_btn).performClick();
 		assertTrue(pic.exists());
 		assertFalse(hidden.exists());
-		PrivacyHost.waitFor(() -> stored() == 1);
+		Host.waitFor(() -> stored() == 1);
 		assertEquals("未隐藏图片(1)", ((TextView) media.findViewById(R.id.media_show_btn)).getText().toString());
 	}
 
@@ -108,6 +107,6 @@ public class MediaActivityTest {
 		media.findViewById(R.id.delete_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_secret_dialog_ok).performClick();
 		assertFalse(pic.exists());
-		PrivacyHost.waitFor(() -> stored() == 0);
+		Host.waitFor(() -> stored() == 0);
 	}
 }

@@ -84,7 +84,7 @@ public class PersonalActivityTest {
 		PersonalActivity p = open(new Intent());
 		final ListView sms = list(p, 0);
 		final ListView rec = list(p, 1);
-		PrivacyHost.waitFor(() -> sms.getAdapter().getCount() == 2 && rec.getAdapter().getCount() == 1);
+		Host.waitFor(() -> sms.getAdapter().getCount() == 2 && rec.getAdapter().getCount() == 1);
 		assertEquals("短信记录(2)", ((TextView) p.findViewById(R.id.media_show_btn)).getText().toString());
 		assertEquals("通话记录(1)", ((TextView) p.findViewById(R.id.media_hide_btn)).getText().toString());
 		View first = sms.getAdapter().getView(0, null, sms);
@@ -107,7 +107,7 @@ public class PersonalActivityTest {
 		PersonalActivity p = open(new Intent());
 		final ListView sms = list(p, 0);
 		final View loading = p.findViewById(R.id.person_sms_progressBar);
-		PrivacyHost.waitFor(() -> loading.getVisibility() != View.VISIBLE);
+		Host.waitFor(() -> loading.getVisibility() != View.VISIBLE);
 		EditText text = (EditText) p.findViewById(R.id.person_sms_send_text);
 
 		text.setText("晚上见");
@@ -132,7 +132,7 @@ public class PersonalActivityTest {
 		sms("13800000001", "在吗", 1000, 1);
 		PersonalActivity p = open(new Intent());
 		final ListView sms = list(p, 0);
-		PrivacyHost.waitFor(() -> sms.getAdapter().getCount() == 1);
+		Host.waitFor(() -> sms.getAdapter().getCount() == 1);
 		p.findViewById(R.id.btn_secret_edit).performClick();
 		sms.getAdapter().getView(0, null, sms).findViewById(R.id.item_sms_select).performClick();
 		((View) sms.getParent().getParent()).findViewById(R.id.person_sms_delete_btn).performClick();
@@ -141,7 +141,7 @@ public class PersonalActivityTest {
 
 		final PersonalActivity again = open(new Intent());
 		final View loading = again.findViewById(R.id.person_sms_progressBar);
-		PrivacyHost.waitFor(() -> loading.getVisibility() != View.VISIBLE);
+		Host.waitFor(() -> loading.getVisibility() != View.VISIBLE);
 		assertEquals(0, list(again, 0).getAdapter().getCount());
 	}
 
@@ -150,7 +150,7 @@ public class PersonalActivityTest {
 		PersonalActivity p = open(new Intent().putExtra(PersonalActivity.FROM_NOTI_SMS, false));
 		final ListView rec = list(p, 1);
 		final View loading = ((View) rec.getParent()).findViewById(R.id.person_sms_progressBar);
-		PrivacyHost.waitFor(() -> loading.getVisibility() != View.VISIBLE);
+		Host.waitFor(() -> loading.getVisibility() != View.VISIBLE);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		((View) rec.getParent().getParent()).findViewById(R.id.person_sms_delete_btn).performClick();
 		Intent call = shadowOf(p).getNextStartedActivity();
@@ -179,6 +179,6 @@ public class PersonalActivityTest {
 		assertTrue(next.getBooleanExtra(PersonalActivity.FROM_NOTI_SMS, false));
 		PersonalActivity p = Robolectric.buildActivity(PersonalActivity.class, next).setup().get();
 		final ListView sms = list(p, 0);
-		PrivacyHost.waitFor(() -> sms.getAdapter().getCount() == 1);
+		Host.waitFor(() -> sms.getAdapter().getCount() == 1);
 	}
 }

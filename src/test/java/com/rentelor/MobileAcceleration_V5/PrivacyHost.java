@@ -1,13 +1,11 @@
 package com.rentelor.MobileAcceleration_V5;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.brarelix.MobileAcceleration_V5.model.AddressHelper;
 import com.brarelix.MobileAcceleration_V5.model.MediaHelper;
@@ -17,7 +15,6 @@ import com.brarelix.MobileAcceleration_V5.model.SmsMng;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 /**
  * The phone's side for the privacy tests: contacts, SMS, call log and media
@@ -88,18 +85,6 @@ class PrivacyHost {
 		Field cur = AddressHelper.class.getDeclaredField("mCurAdr");
 		cur.setAccessible(true);
 		cur.set(null, null);
-	}
-
-	/** runs the main looper until the worker threads' result is there */
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call()) {
-				return;
-			}
-			Thread.sleep(10);
-		}
-		throw new AssertionError("timed out");
 	}
 
 	static int count(android.content.Context c, String uri, String where) {

@@ -68,7 +68,7 @@ public class SecretActivityTest {
 		l.add(new AdrItem(id, name, name));
 		adrs.addSelectAdrs(l);
 		final String p = phone;
-		PrivacyHost.waitFor(() -> adrs.getAdr(p) != null);
+		Host.waitFor(() -> adrs.getAdr(p) != null);
 		return adrs;
 	}
 
@@ -81,14 +81,14 @@ public class SecretActivityTest {
 
 		SecretSearchActivity search = Robolectric.buildActivity(SecretSearchActivity.class, i).setup().get();
 		final ListView list = (ListView) search.findViewById(R.id.secret_search_list);
-		PrivacyHost.waitFor(() -> list.getAdapter().getCount() == 2);
+		Host.waitFor(() -> list.getAdapter().getCount() == 2);
 		((EditText) search.findViewById(R.id.secret_search_text)).setText("bo");
 		assertEquals(1, list.getAdapter().getCount());
 		list.getAdapter().getView(0, null, list).performClick();
 		search.findViewById(R.id.secret_search_add).performClick();
 
 		final ListView friends = (ListView) secret.findViewById(R.id.secret_friend_list);
-		PrivacyHost.waitFor(() -> friends.getAdapter().getCount() == 1);
+		Host.waitFor(() -> friends.getAdapter().getCount() == 1);
 		TextView name = (TextView) friends.getAdapter().getView(0, null, friends).findViewById(R.id.item_friend_name);
 		assertEquals("Bob", name.getText().toString());
 	}
@@ -115,7 +115,7 @@ public class SecretActivityTest {
 
 		SecretActivity secret = Robolectric.buildActivity(SecretActivity.class).setup().get();
 		final ListView friends = (ListView) secret.findViewById(R.id.secret_friend_list);
-		PrivacyHost.waitFor(() -> friends.getAdapter().getCount() == 1);
+		Host.waitFor(() -> friends.getAdapter().getCount() == 1);
 		secret.findViewById(R.id.btn_secret_edit).performClick();
 		friends.getAdapter().getView(0, null, friends).performClick();
 		secret.findViewById(R.id.secret_friend_delete_btn).performClick();
@@ -156,7 +156,7 @@ public class SecretActivityTest {
 
 		SecretActivity secret = Robolectric.buildActivity(SecretActivity.class).setup().get();
 		final ListView his = (ListView) ((ScrollLayout) secret.findViewById(R.id.secret_scrolllayout)).getChildAt(1);
-		PrivacyHost.waitFor(() -> his.getAdapter().getCount() == 3);
+		Host.waitFor(() -> his.getAdapter().getCount() == 3);
 		String[] want = { "搜索 搜索记录", "微博 账号记录", "浏览器 浏览记录" };
 		for (int n = 0; n < 3; n++) {
 			android.view.View item = his.getAdapter().getView(n, null, his);

@@ -30,7 +30,6 @@ import com.brarelix.SystemOptimizer.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,8 +48,6 @@ public class UninstallActivityTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		// this phone has no root: the host machine may answer "su", so the root script can't be written
-		new File(app.getDir("bin", 0), "i.sh").mkdirs();
 		ReflectionHelpers.setStaticField(AppWatcher.class, "singleton", null);
 		ReflectionHelpers.setStaticField(FilesManager.class, "singleton", null);
 	}
@@ -65,14 +62,6 @@ public class UninstallActivityTest {
 		PackageStats stats = new PackageStats(pkg);
 		stats.codeSize = codeSize;
 		shadowOf(app.getPackageManager()).addPackage(info, stats);
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
 	}
 
 	private static String text(View root, int id) {
@@ -102,9 +91,9 @@ public class UninstallActivityTest {
 		final DBManager db = new DBManager(app);
 		db.updateUsedInfo("com.example.notes", 12); // unused for 12 days before the app (re)starts
 		AppWatcher.getInstance(app); // records the installed apps it doesn't know yet
-		waitFor(() -> db.query().containsKey("com.example.game"));
+		Host.waitFor(() -> db.query().containsKey("com.example.game"));
 		final UninstallActivity activity = Robolectric.buildActivity(UninstallActivity.class).setup().get();
-		waitFor(() -> text(activity, R.id.uninstall_list_allsizes).equals("2.50M"));
+		Host.waitFor(() -> text(activity, R.id.uninstall_list_allsizes).equals("2.50M"));
 		assertEquals(" 2", text(activity, R.id.uninstall_list_apps));
 
 		activity.findViewById(R.id.btn_flow_setting).performClick(); // grid -> list
@@ -132,7 +121,7 @@ public class UninstallActivityTest {
 	@Test
 	public void uninstallTabWithNoAppsUninstallsNothing() throws Exception {
 		final UninstallActivity activity = Robolectric.buildActivity(UninstallActivity.class).setup().get();
-		waitFor(() -> text(activity, R.id.uninstall_list_apps).equals(" 0"));
+		Host.waitFor(() -> text(activity, R.id.uninstall_list_apps).equals(" 0"));
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_flow_setting).getVisibility());
 		activity.findViewById(R.id.uninstall_btn).performClick();
 		assertNull(shadowOf(activity).getNextStartedActivity());
@@ -147,7 +136,7 @@ public class UninstallActivityTest {
 		try {
 			final UninstallActivity activity = Robolectric.buildActivity(UninstallActivity.class).setup().get();
 			activity.findViewById(R.id.software_move).performClick();
-			waitFor(() -> text(activity, R.id.uninstall_sd_card_label).equals("SD卡中的软件(1): "));
+			Host.waitFor(() -> text(activity, R.id.uninstall_sd_card_label).equals("SD卡中的软件(1): "));
 			assertEquals("手机内存中的软件(1): ", text(activity, R.id.uninstall_internal_rom_lable));
 			ListView phone = (ListView) activity.findViewById(R.id.softwaremove_memory_list);
 			ListView sd = (ListView) activity.findViewById(R.id.softwaremove_sd_list);
@@ -157,7 +146,7 @@ public class UninstallActivityTest {
 
 			// without root an app moves through the system's app details screen
 			map.performClick();
-			waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+			Host.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 			Intent details = shadowOf(activity).getNextStartedActivity();
 			assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
 			assertEquals("package:com.example.map", details.getDataString());
@@ -178,7 +167,7 @@ public class UninstallActivityTest {
 		write(new File(sd, "readme.txt"), 10);
 		final UninstallActivity activity = Robolectric.buildActivity(UninstallActivity.class).setup().get();
 		activity.findViewById(R.id.software_install).performClick();
-		waitFor(() -> text(activity, R.id.software_uninstall_apps).equals("2"));
+		Host.waitFor(() -> text(activity, R.id.software_uninstall_apps).equals("2"));
 		assertEquals("5.00K", text(activity, R.id.software_uninstall_sizes));
 
 		ListView list = (ListView) activity.findViewById(R.id.software_install_list);
@@ -194,7 +183,7 @@ public class UninstallActivityTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 
 		activity.findViewById(R.id.sofwware_install_delete_btn).performClick();
-		waitFor(() -> text(activity, R.id.software_uninstall_apps).equals("1"));
+		Host.waitFor(() -> text(activity, R.id.software_uninstall_apps).equals("1"));
 		assertFalse(big.exists());
 		assertTrue(small.exists());
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
@@ -205,7 +194,7 @@ public class UninstallActivityTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		final UninstallActivity activity = Robolectric.buildActivity(UninstallActivity.class).setup().get();
 		activity.findViewById(R.id.software_install).performClick();
-		waitFor(() -> activity.findViewById(R.id.tv_not_install).getVisibility() == View.VISIBLE);
+		Host.waitFor(() -> activity.findViewById(R.id.tv_not_install).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, activity.findViewById(R.id.ly_install_content).getVisibility());
 	}
 

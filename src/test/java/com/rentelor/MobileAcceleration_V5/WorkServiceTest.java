@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 
 import com.brarelix.MobileAcceleration_V5.view.FloatView;
 import com.brarelix.MobileAcceleration_V5.view.FlowView;
@@ -48,7 +47,6 @@ public class WorkServiceTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		Host.noRoot(app);
 		Host.atHome(app);
 		// the ball is a window of its own: Robolectric's stand-in animation runner can't step a window's root view
 		ShadowView.setUseRealViewAnimations(true);

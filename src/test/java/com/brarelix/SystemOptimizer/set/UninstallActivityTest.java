@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import com.rentelor.MobileAcceleration_V5.Host;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +29,7 @@ public class UninstallActivityTest {
 		OldHost.install("com.example.chat");
 		activity = Robolectric.buildActivity(UninstallActivity.class).setup().get();
 		list = activity.findViewById(R.id.apps_list);
-		OldHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 	}
 
 	@Test
@@ -39,7 +40,7 @@ public class UninstallActivityTest {
 
 	@Test
 	public void uninstallWithoutRootAsksTheSystem() throws Exception {
-		OldHost.waitFor(() -> list.getChildCount() == 2);
+		Host.waitFor(() -> list.getChildCount() == 2);
 		View row = list.getChildAt(1);
 		String pkg = ((com.brarelix.MobileAcceleration_V5.domain.AppMessage)
 				row.findViewById(R.id.uninstall_item_cb).getTag()).pkgName;
