@@ -170,6 +170,8 @@ public class FlowMonthNotiSetting extends Activity implements OnClickListener {
 		
 		long  flow_meal_value = Tools.getSprLong(getApplicationContext(), "Flow_Month_Meal", 0);
 		int prcValue = Tools.getSprInt(getApplicationContext(), "Flow_Month_Noti_Value", 0);
+		// 未拖动滑块时保持已保存的值
+		usePrc = prcValue;
 		
 		if(seekbar_flow_month_noti != null) {
 			seekbar_flow_month_noti.setMax((int)flow_meal_value);

@@ -285,6 +285,9 @@ public abstract class SoftwareAuxiliaryActivity extends Activity implements
 			case 0:
 				uninstallGridAdapter.notifyDataSetChanged();
 				uninstallAdapter.notifyDataSetChanged();
+				if (uninstall_list_apps != null && apps != null) {
+					uninstall_list_apps.setText(" " + apps.size());
+				}
 				sendEmptyMessage(REFRESH_LOCAL_APKS);
 				break;
 			case CHANGE_MEMORY_APP_SIZE:
@@ -380,7 +383,9 @@ public abstract class SoftwareAuxiliaryActivity extends Activity implements
 						ly_install_bottom.setVisibility(View.GONE);
 						tv_not_install.setVisibility(View.VISIBLE);
 					}
-
+					if (install_loading_progressBar != null) {
+						install_loading_progressBar.setVisibility(View.INVISIBLE);
+					}
 				}
 				break;
 			case SOFTWARE_INSTALL_PAGE_RUNNING:
@@ -1918,12 +1923,8 @@ public abstract class SoftwareAuxiliaryActivity extends Activity implements
 					pkgN = "package:" + appMessage.pkgName;
 					if (pkgN.equals(packageName)) {
 						try {
-							int position = appMessage.position;
 							appMessage.getLabel();
-							if (apps != null && !apps.isEmpty()) {
-
-								apps.remove(position);
-							}
+							// 按对象删除，位置在前一次删除后已改变
 							apps.remove(appMessage);
 							selectedApps.remove(appMessage);
 							if (installList != null

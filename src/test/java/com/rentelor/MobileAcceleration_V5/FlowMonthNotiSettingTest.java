@@ -55,6 +55,12 @@ public class FlowMonthNotiSettingTest {
 
 		Activity setting = Robolectric.buildActivity(FlowSetting.class).setup().get();
 		assertEquals("75%", ((TextView) setting.findViewById(R.id.tv_flow_month_noti_value)).getText().toString());
+
+		// opened again, OK without moving the slider keeps the stored warning
+		Activity again = Robolectric.buildActivity(FlowMonthNotiSetting.class).setup().get();
+		again.findViewById(R.id.layout_month_noti_value).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+		assertEquals(75, Tools.getSprInt(app, "Flow_Month_Noti_Value", 0));
 	}
 
 	@Test

@@ -72,8 +72,26 @@ public class SecretActivityTest {
 		return adrs;
 	}
 
+	/** one received SMS and one incoming call of the number in the phone's stores */
+	static void smsAndCall(Application app, String phone) {
+		ContentValues v = new ContentValues();
+		v.put("address", phone);
+		v.put("body", "在吗");
+		v.put("date", 1000L);
+		v.put("type", 1);
+		app.getContentResolver().insert(SmsMng.SMS_URI, v);
+		v = new ContentValues();
+		v.put(CallLog.Calls.NUMBER, phone);
+		v.put(CallLog.Calls.DATE, 2000L);
+		v.put(CallLog.Calls.DURATION, 30);
+		v.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
+		app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, v);
+	}
+
 	@Test
 	public void addingAContactFromTheSearchMakesItPrivate() throws Exception {
+		smsAndCall(app, "13800000001");
+		smsAndCall(app, "13900000002");
 		SecretActivity secret = Robolectric.buildActivity(SecretActivity.class).setup().get();
 		secret.findViewById(R.id.secret_friend_delete_btn).performClick();
 		Intent i = shadowOf(secret).getNextStartedActivity();
@@ -91,23 +109,17 @@ public class SecretActivityTest {
 		Host.waitFor(() -> friends.getAdapter().getCount() == 1);
 		TextView name = (TextView) friends.getAdapter().getView(0, null, friends).findViewById(R.id.item_friend_name);
 		assertEquals("Bob", name.getText().toString());
+		// Bob's SMS and call leave the phone's stores at once; Alice's stay
+		assertEquals(0, PrivacyHost.count(app, "content://sms", "address = '13900000002'"));
+		assertEquals(0, PrivacyHost.count(app, "content://call_log/calls", "number = '13900000002'"));
+		assertEquals(1, PrivacyHost.count(app, "content://sms", null));
+		assertEquals(1, PrivacyHost.count(app, "content://call_log/calls", null));
 	}
 
 	@Test
 	public void cancellingPrivacyPutsSmsAndCallsBack() throws Exception {
 		AddressHelper adrs = makePrivate(app, 5, "Alice", "13800000001");
-		ContentValues v = new ContentValues();
-		v.put("address", "13800000001");
-		v.put("body", "在吗");
-		v.put("date", 1000L);
-		v.put("type", 1);
-		app.getContentResolver().insert(SmsMng.SMS_URI, v);
-		v = new ContentValues();
-		v.put(CallLog.Calls.NUMBER, "13800000001");
-		v.put(CallLog.Calls.DATE, 2000L);
-		v.put(CallLog.Calls.DURATION, 30);
-		v.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
-		app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, v);
+		smsAndCall(app, "13800000001");
 		SmsMng.getInstance(app).hideSms();
 		RecordManager.getInstance(app).hideRec();
 		assertEquals(0, PrivacyHost.count(app, "content://sms", null));

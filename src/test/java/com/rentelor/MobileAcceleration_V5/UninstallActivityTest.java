@@ -2,6 +2,7 @@ package com.rentelor.MobileAcceleration_V5;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,35 +88,39 @@ public class UninstallActivityTest {
 	public void uninstallTabListsAppsWithSizesAndUninstallsTheSelectedOne() throws Exception {
 		install("com.example.notes", "记事本", 0, 2 * 1024 * 1024);
 		install("com.example.game", "游戏", 0, 512 * 1024);
+		install("com.example.map", "地图", 0, 1024 * 1024);
 		install("com.example.system", "系统服务", ApplicationInfo.FLAG_SYSTEM, 1024);
 		final DBManager db = new DBManager(app);
 		db.updateUsedInfo("com.example.notes", 12); // unused for 12 days before the app (re)starts
 		AppWatcher.getInstance(app); // records the installed apps it doesn't know yet
 		Host.waitFor(() -> db.query().containsKey("com.example.game"));
 		final UninstallActivity activity = Robolectric.buildActivity(UninstallActivity.class).setup().get();
-		Host.waitFor(() -> text(activity, R.id.uninstall_list_allsizes).equals("2.50M"));
-		assertEquals(" 2", text(activity, R.id.uninstall_list_apps));
+		Host.waitFor(() -> text(activity, R.id.uninstall_list_allsizes).equals("3.50M"));
+		assertEquals(" 3", text(activity, R.id.uninstall_list_apps));
 
 		activity.findViewById(R.id.btn_flow_setting).performClick(); // grid -> list
 		ListView list = (ListView) activity.findViewById(R.id.apps_list);
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(3, list.getAdapter().getCount());
 		View notes = row(list, "记事本");
 		assertEquals(Formatter.formatFileSize(app, 2 * 1024 * 1024), text(notes, R.id.uninstall_size));
 		assertEquals("12天", text(notes, R.id.uninstall_usedays_days));
 		assertEquals("未使用", text(notes, R.id.uninstall_usedays_r));
 
 		notes.performClick();
+		row(list, "游戏").performClick();
 		activity.findViewById(R.id.uninstall_btn).performClick();
-		Intent delete = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_DELETE, delete.getAction());
-		assertEquals("package:com.example.notes", delete.getDataString());
-
-		// the system removes it: the list follows
-		shadowOf(app.getPackageManager()).removePackage("com.example.notes");
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")));
-		shadowOf(Looper.getMainLooper()).idle();
+		// the system removes each in turn: the list and its count follow
+		for (String pkg : new String[] { "com.example.notes", "com.example.game" }) {
+			Intent delete = shadowOf(activity).getNextStartedActivity();
+			assertEquals(Intent.ACTION_DELETE, delete.getAction());
+			assertEquals("package:" + pkg, delete.getDataString());
+			shadowOf(app.getPackageManager()).removePackage(pkg);
+			app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertEquals(1, list.getAdapter().getCount());
-		assertNull(row(list, "记事本"));
+		assertNotNull(row(list, "地图"));
+		assertEquals(" 1", text(activity, R.id.uninstall_list_apps));
 	}
 
 	@Test
@@ -196,6 +201,7 @@ public class UninstallActivityTest {
 		activity.findViewById(R.id.software_install).performClick();
 		Host.waitFor(() -> activity.findViewById(R.id.tv_not_install).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, activity.findViewById(R.id.ly_install_content).getVisibility());
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.install_loading_progressBar).getVisibility());
 	}
 
 	@Test

@@ -267,6 +267,9 @@ public class AddressHelper
 			public void run()
 			{
 				mHelper.add(l);
+				// 新加的私密联系人，其短信和通话记录立即移入私密空间
+				SmsMng.getInstance(mContext).hideSms();
+				RecordManager.getInstance(mContext).hideRec();
 				if (mObs != null)
 				{
 					for(Handler h: mObs)
