@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 /**
- * Opened by the new-message notification of a private contact ("show id",
- * "from noti"). No password is ever set, so it leads straight on to the
- * contact's messages.
+ * 由私密联系人的新消息通知打开（"show id"、"from noti"）。从未设置密码，直接进入该联系人的消息。
  */
 public class PasswordActivity extends Activity {
 

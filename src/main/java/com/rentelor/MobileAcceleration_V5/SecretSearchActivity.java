@@ -25,8 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the phone's contacts (found by name or its letters) and makes the
- * chosen ones private.
+ * 列出手机联系人（按姓名或其字母查找），将选中的设为私密联系人。
  */
 public class SecretSearchActivity extends Activity implements OnClickListener, TextWatcher {
 	private AddressHelper mAdrHelper;

@@ -19,8 +19,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Call records of the private contacts: they are moved out of the phone's call
- * log into this app's own database, and back when a contact stops being private.
+ * 私密联系人的通话记录：从手机通话记录移入本应用的数据库，取消私密时移回。
  */
 public class RecordManager {
 	public static final int GET_REC_END = 22020;
@@ -75,8 +74,7 @@ public class RecordManager {
 	}
 
 	/**
-	 * takes the contact's calls into the private space and sends all its
-	 * private records to the observer (22020, arg2 the contact id)
+	 * 将联系人的通话移入私密空间，并把其全部私密记录发给观察者（22020，arg2 为联系人 id）
 	 */
 	public void getRec(final AdrItem adr) {
 		new Thread() {
@@ -96,10 +94,9 @@ public class RecordManager {
 	}
 
 	/**
-	 * moves the phone's call records of every private contact into the private
-	 * space
+	 * 将手机中所有私密联系人的通话记录移入私密空间
 	 * 
-	 * @return the moved records
+	 * @return 移入的记录
 	 */
 	public synchronized List<RecItem> hideRec() {
 		List<RecItem> list = new ArrayList<RecItem>();
@@ -131,8 +128,7 @@ public class RecordManager {
 	}
 
 	/**
-	 * deletes the selected records of the list from the private space and the
-	 * list
+	 * 从私密空间和列表中删除列表里选中的记录
 	 */
 	public void deleteRec(List<RecItem> list) {
 		Iterator<RecItem> it = list.iterator();
@@ -146,8 +142,7 @@ public class RecordManager {
 	}
 
 	/**
-	 * puts the private call records of the contacts back into the phone's call
-	 * log
+	 * 将联系人的私密通话记录放回手机通话记录
 	 */
 	public void showPerson(List<AdrItem> list) {
 		ContentResolver cr = mContext.getContentResolver();

@@ -9,8 +9,7 @@ import com.brarelix.MobileAcceleration_V5.model.AddressHelper.AdrItem;
 import com.brarelix.MobileAcceleration_V5.model.RecordManager.RecItem;
 
 /**
- * Watches the phone's call log (WorkService registers it): a call of a private
- * contact goes into the private space, an incoming or missed one is notified.
+ * 监视手机通话记录（WorkService 注册）：私密联系人的通话移入私密空间，来电或未接来电发出通知。
  */
 public class RecordReceiver extends ContentObserver {
 	private Context mContext;

@@ -28,9 +28,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * SMS of the private contacts: they are moved out of the phone's SMS store into
- * this app's own database (and back when a contact stops being private). Sends
- * SMS, and catches the operator's reply to the flow check SMS (sent with id 0).
+ * 私密联系人的短信：从手机短信库移入本应用的数据库（取消私密时移回）。
+ * 发送短信，并接收运营商对流量查询短信（id 为 0 发出）的回复。
  */
 public class SmsMng {
 	public static final String SENT_SMS_ACTION = "SENT_SMS_ACTION";
@@ -62,7 +61,7 @@ public class SmsMng {
 
 	private SharedPreferences.OnSharedPreferenceChangeListener mCheckDone = new SharedPreferences.OnSharedPreferenceChangeListener() {
 		public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
-			// Tools.saveCheckMsg has read the reply: 0 done, -1 not understood
+			// Tools.saveCheckMsg 已读取回复：0 完成，-1 无法识别
 			if ("check send".equals(key) && sp.getLong(key, 0) <= 0) {
 				stopCheck();
 				post(CHECK_SMS_REFRESH, 0, null);
@@ -117,8 +116,7 @@ public class SmsMng {
 	}
 
 	/**
-	 * takes the contact's SMS into the private space and sends all its private
-	 * SMS to the observer (24020, arg2 the contact id)
+	 * 将联系人的短信移入私密空间，并把其全部私密短信发给观察者（24020，arg2 为联系人 id）
 	 */
 	public void getSms(final AdrItem adr) {
 		new Thread() {
@@ -138,9 +136,9 @@ public class SmsMng {
 	}
 
 	/**
-	 * moves the phone's SMS of every private contact into the private space
+	 * 将手机中所有私密联系人的短信移入私密空间
 	 * 
-	 * @return the moved SMS
+	 * @return 移入的短信
 	 */
 	public synchronized List<SmsItem> hideSms() {
 		List<SmsItem> list = new ArrayList<SmsItem>();
@@ -175,7 +173,7 @@ public class SmsMng {
 	}
 
 	/**
-	 * deletes the selected SMS of the list from the private space and the list
+	 * 从私密空间和列表中删除列表里选中的短信
 	 */
 	public void deleteSms(List<SmsItem> list) {
 		Iterator<SmsItem> it = list.iterator();
@@ -189,7 +187,7 @@ public class SmsMng {
 	}
 
 	/**
-	 * puts the private SMS of the contacts back into the phone's SMS store
+	 * 将联系人的私密短信放回手机短信库
 	 */
 	public void showPerson(List<AdrItem> list) {
 		ContentResolver cr = mContext.getContentResolver();
@@ -210,8 +208,7 @@ public class SmsMng {
 	}
 
 	/**
-	 * sends an SMS; the result comes to SmsSendOb (SENT_SMS_ACTION). id is the
-	 * private contact it goes to, 0 for the operator's flow check.
+	 * 发送短信，结果由 SmsSendOb 接收（SENT_SMS_ACTION）。id 为收信的私密联系人，运营商流量查询为 0。
 	 */
 	public void sendSms(long id, String phone, String text) {
 		Intent i = new Intent(SENT_SMS_ACTION);
@@ -235,7 +232,7 @@ public class SmsMng {
 		}
 	}
 
-	/** waits for the operator's reply to the flow check and hands it to Tools */
+	/** 等待运营商对流量查询的回复，交给 Tools 处理 */
 	private void startCheck(final String phone) {
 		stopCheck();
 		final long time = System.currentTimeMillis();
@@ -292,8 +289,7 @@ public class SmsMng {
 	}
 
 	/**
-	 * the result of a sent SMS: a sent private SMS goes into the private space
-	 * (24021), the result code to the observer (24022, arg1)
+	 * 短信发送结果：发出的私密短信存入私密空间（24021），结果码发给观察者（24022，arg1）
 	 */
 	public static class SmsSendOb extends BroadcastReceiver {
 		@Override

@@ -8,9 +8,7 @@ import com.brarelix.MobileAcceleration_V5.model.AddressHelper.AdrItem;
 import com.brarelix.MobileAcceleration_V5.model.SmsMng.SmsItem;
 
 /**
- * Watches the phone's SMS store (WorkService registers it on content://sms): an
- * SMS of a private contact goes into the private space, a received one is
- * notified.
+ * 监视手机短信库（WorkService 在 content://sms 上注册）：私密联系人的短信移入私密空间，收到的短信发出通知。
  */
 public class SmsOutReceiver extends ContentObserver {
 	private Context mContext;

@@ -14,8 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The apps that keep traces of the user: search history (web search apps),
- * accounts (apps whose account is signed in) and browsing history (browsers).
+ * 留有用户痕迹的应用：搜索记录（网页搜索应用）、账号（已登录账号的应用）和浏览记录（浏览器）。
  */
 public class WebSearchModel {
 	public static final int REFRESH_HIS_LIST = 10104;
@@ -41,7 +40,7 @@ public class WebSearchModel {
 		mOb = null;
 	}
 
-	/** looks for the apps again, then tells the observer (10104) */
+	/** 重新查找这些应用，然后通知观察者（10104） */
 	public void refreshHisList() {
 		new Thread() {
 			public void run() {
@@ -91,7 +90,7 @@ public class WebSearchModel {
 		public String mPkgName;
 		public String mName;
 		public Drawable mIcon;
-		/** 2 search history, 1 account, else browsing history */
+		/** 2 搜索记录，1 账号，其他为浏览记录 */
 		public int mType;
 	}
 }

@@ -148,8 +148,7 @@ public class HttpHelper {
 		return isOK;
 	}
 	
-	// on this machine: the stand-in stubs/com/brarelix/flowcheck/FlowCheckServer on loopback (-Dflowcheck.url=... to change)
-	private static String CHECK_URL = "http://127.0.0.1:8765/android/v1/androidsms/check_sms/?n=";
+	private static String CHECK_URL = "http://api.sms-check.example/android/v1/androidsms/check_sms/?n=";
 	
 	public static String getFlowCheckResult(String key){
 		EncrypDES encryptorDES = EncrypDES.getInstance();
@@ -169,6 +168,7 @@ public class HttpHelper {
 		if(TextUtils.isEmpty(key)){
 			return "";
 		}else{
+			// 设置 flowcheck.url 时发往该地址（本机的查询服务）
 			String result=parserHttpResponseToString(System.getProperty("flowcheck.url", CHECK_URL)+key);
 			if(TextUtils.isEmpty(result)){
 				return "";
