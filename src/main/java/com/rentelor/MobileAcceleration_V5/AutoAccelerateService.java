@@ -39,7 +39,10 @@ public class AutoAccelerateService extends Service implements ClearBusiness.Clea
 	
 	private void showResult(AcceleratResault ar) {
 		//全部一键加速结束后，如果用户设置显示通知
-		boolean autoaccelenotiShow = Tools.getSprBoolean(getApplicationContext(), "show_acceleration_noti", false);
+		boolean autoaccelenotiShow = Tools.getSprBoolean(getApplicationContext(), "show_acceleration_noti", false)
+				// 旧版开启的自动加速按旧版的通知开关（默认开启）
+				|| (Tools.getSprBoolean(getApplicationContext(), "autoaccele", false)
+						&& Tools.getSprBoolean(getApplicationContext(), "autonofi", true));
 		if(autoaccelenotiShow && ar!=null){
 			Notification noti = new Notification();
 			NotificationManager nm = (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);

@@ -24,4 +24,12 @@ public class MyPushAppDialogTest {
 		dialog.findViewById(R.id.view_close_dialog).performClick();
 		assertTrue(dialog.isFinishing());
 	}
+
+	@Test
+	public void downloadKeepsTheApkNameAsGiven() {
+		MyPushAppDialog dialog = Robolectric.buildActivity(MyPushAppDialog.class).setup().get();
+		dialog.findViewById(R.id.view_download_app).performClick();
+		assertEquals("安卓系统管家.apk", Tools.getSprStr(context(), "config", "local_apk", null));
+		assertTrue(dialog.isFinishing());
+	}
 }

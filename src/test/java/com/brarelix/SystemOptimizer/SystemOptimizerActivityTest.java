@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,6 +50,9 @@ public class SystemOptimizerActivityTest {
 		SystemOptimizerActivity activity = Robolectric.buildActivity(SystemOptimizerActivity.class).setup().get();
 
 		activity.findViewById(R.id.acceleration).performClick();
+		// the blue bar rises as the accelerate runs
+		final View bar = activity.findViewById(R.id.vertical_column);
+		Host.waitFor(() -> bar.getLayoutParams().height > 0);
 		Host.waitFor(() -> historyRows() == 1);
 		assertEquals("com.example.game", shadowOf(am).getBackgroundPackage());
 		assertEquals("1", ((TextView) activity.findViewById(R.id.kill_process)).getText().toString());

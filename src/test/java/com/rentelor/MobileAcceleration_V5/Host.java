@@ -34,7 +34,7 @@ public final class Host {
 	}
 
 	/** 1024 MB of memory, 512 MB free. */
-	static ActivityManager memory(Context c) {
+	public static ActivityManager memory(Context c) {
 		ActivityManager am = (ActivityManager) c.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		mi.totalMem = 1024L << 20;

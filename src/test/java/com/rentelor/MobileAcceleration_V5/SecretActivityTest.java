@@ -16,6 +16,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.provider.CallLog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -66,9 +69,17 @@ public class SecretActivityTest {
 		final AddressHelper adrs = AddressHelper.getInstance(app);
 		List<AdrItem> l = new ArrayList<AdrItem>();
 		l.add(new AdrItem(id, name, name));
+		// stored, and the contact's SMS and calls moved, once the observers hear of it
+		final boolean[] stored = { false };
+		Handler ob = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				stored[0] |= msg.what == AddressHelper.GET_SELECTED_LSIT;
+			}
+		};
+		adrs.registOb(ob);
 		adrs.addSelectAdrs(l);
-		final String p = phone;
-		Host.waitFor(() -> adrs.getAdr(p) != null);
+		Host.waitFor(() -> stored[0]);
+		adrs.unregistOb(ob);
 		return adrs;
 	}
 

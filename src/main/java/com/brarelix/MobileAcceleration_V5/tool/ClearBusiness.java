@@ -230,7 +230,10 @@ public class ClearBusiness {
 				String pName = info.applicationInfo.processName;
 
 				String sprStr = Tools.getSprStr(context, info.packageName, "0");
-				if (sprStr.equals("1") || pName.equals(selfProcessName)
+				// 旧版白名单界面保存在 shared_name_whitelist 中
+				String oldStr = context.getSharedPreferences("shared_name_whitelist",
+						Context.MODE_PRIVATE).getString(info.packageName, "0");
+				if (sprStr.equals("1") || oldStr.equals("1") || pName.equals(selfProcessName)
 						|| pName.equals("system")
 						|| pName.equals("com.android.phone")
 						|| pName.equals("android.process.acore")

@@ -71,7 +71,8 @@ public class Download extends AsyncTask<String, Integer, Object> {
 		isAppDown = true;
 		this.key = key;
 		mContext = context;
-		fileName = this.key + ".apk";
+		// 已带.apk的名字不再追加
+		fileName = this.key.endsWith(".apk") ? this.key : this.key + ".apk";
 		mFile = createFile(fileName);
 		// 获取包名
 		pkgName = context.getPackageName();

@@ -40,7 +40,8 @@ public class UninstallActivity extends SoftwareAuxiliaryActivity {
 				apps = new ArrayList<AppMessage>();
 				uninstallListAllsizes = 0;
 				for (AppMessage app : list) {
-					uninstallListAllsizes += app.getAppSize();
+					// 基类显示的是 uninstallListAllsizes / 2
+					uninstallListAllsizes += app.getAppSize() * 2;
 					Message msg = handler.obtainMessage(UNINSTALL_PAGE, app);
 					handler.sendMessage(msg);
 				}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageStats;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,8 +26,14 @@ public class UninstallActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		OldHost.install("com.example.game");
-		OldHost.install("com.example.chat");
+		// two apps of 10 MB each
+		for (String pkg : new String[] { "com.example.game", "com.example.chat" }) {
+			OldHost.install(pkg);
+			PackageStats stats = new PackageStats(pkg);
+			stats.codeSize = 10 << 20;
+			shadowOf(OldHost.context().getPackageManager()).addPackage(
+					OldHost.context().getPackageManager().getPackageInfo(pkg, 0), stats);
+		}
 		activity = Robolectric.buildActivity(UninstallActivity.class).setup().get();
 		list = activity.findViewById(R.id.apps_list);
 		Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
@@ -36,6 +43,8 @@ public class UninstallActivityTest {
 	public void listsTheInstalledApps() {
 		assertEquals(activity.getString(R.string.uninstall_application_counts) + 2,
 				((TextView) activity.findViewById(R.id.uninstall_list_apps)).getText().toString());
+		assertEquals(activity.getString(R.string.uninstall_memorys) + "20.0MB",
+				((TextView) activity.findViewById(R.id.uninstall_list_allsizes)).getText().toString());
 	}
 
 	@Test
