@@ -119,6 +119,7 @@ public class UninstallActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(1, list.getAdapter().getCount());
+		assertNull(row(list, "记事本"));
 		assertNotNull(row(list, "地图"));
 		assertEquals(" 1", text(activity, R.id.uninstall_list_apps));
 	}
