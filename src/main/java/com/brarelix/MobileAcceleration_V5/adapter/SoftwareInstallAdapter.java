@@ -111,6 +111,8 @@ public class SoftwareInstallAdapter extends BaseAdapter {
 					viewHolder.softwareinstall_label.setVisibility(View.GONE);
 					viewHolder.softwareinstall_size.setVisibility(View.GONE);
 					viewHolder.softwareinstall_item_cb.setVisibility(View.GONE);
+					viewHolder.softwareinstall_item_cb.setTag(null);
+					reuseView.setOnClickListener(null);
 				}
 			} else {
 				if (object instanceof ApkMessage) {
