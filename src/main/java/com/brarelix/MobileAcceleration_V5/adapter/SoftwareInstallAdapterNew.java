@@ -137,6 +137,7 @@ public class SoftwareInstallAdapterNew extends BaseAdapter{
 					viewHolder.softwareinstall_size.setVisibility(View.GONE);
 					//CheckBox
 					viewHolder.softwareinstall_item_cb.setVisibility(View.GONE);
+					viewHolder.softwareinstall_item_cb.setTag(null);
 				}
 			} else if(object instanceof ApkMessage) {
 				ApkMessage apk = (ApkMessage) object;
