@@ -125,13 +125,13 @@ public class DeleteHelper {
 								&& !info.packageName.equals(context
 										.getPackageName())) {
 							String packageName = info.packageName;
-							String t = (String) info.loadLabel(packageManager);
+							String t = String.valueOf(info.loadLabel(packageManager));
 							Tools.saveSprStr(context, packageName, t);
 						} else if ((info.flags & 1) <= 0
 								&& !info.packageName.equals(context
 										.getPackageName())) {
 							String packageName = info.packageName;
-							String t = (String) info.loadLabel(packageManager);
+							String t = String.valueOf(info.loadLabel(packageManager));
 							Tools.saveSprStr(context, packageName, t);
 						}
 					}
