@@ -255,7 +255,7 @@ public class FlowTraffic {
 		long totalOldFlowRx = 0;
 		long totalOldFlowTx = 0;
 
-		long[] totalOldFlow = FlowStatisDao.getInstance(ctx).getTotalOldFlow();
+		long[] totalOldFlow = FlowStatisDao.getInstance(ctx).getCurDayFlow();
 	
 		Tools.LogD("setCurDayMobileFlow totalOldFlow[0] :" + totalOldFlow[0]);
 		Tools.LogD("setCurDayMobileFlow totalOldFlow[1] :" + totalOldFlow[1]);
