@@ -53,7 +53,7 @@ public class MsgDBHelper extends SQLiteOpenHelper {
 				null, null);
 		String result = null;
 		if (c != null && c.moveToFirst()) {
-			result = c.getString(1);
+			result = c.getString(c.getColumnIndex("msg"));
 		}
 		return result;
 	}
