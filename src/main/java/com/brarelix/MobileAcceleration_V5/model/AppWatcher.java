@@ -44,7 +44,10 @@ public class AppWatcher
 			mDm=null;
 		}
 		mUsedApp.clear();
-		this.mAllApps.clear();
+		if(this.mAllApps != null)
+		{
+			this.mAllApps.clear();
+		}
 		if(singleton != null)
 		{
 			singleton=null;
