@@ -149,12 +149,22 @@ public class MediaHelper {
 			} else {
 				mAudioList.clear();
 			}
+			mAudioList
+					.add(new DirDetail(mContext.getString(R.string.media_dir_audio)));
+			mAudioList
+					.add(new DirDetail(mContext.getString(R.string.media_dir_others)));
 		} else {
 			if (mPicList == null) {
 				mPicList = new ArrayList<MediaHelper.DirDetail>();
 			} else {
 				mPicList.clear();
 			}
+			mPicList.add(new DirDetail(mContext
+					.getString(R.string.media_dir_camera)));
+			mPicList.add(new DirDetail(mContext.getString(R.string.media_dir_big)));
+			mPicList.add(new DirDetail(mContext.getString(R.string.media_dir_mid)));
+			mPicList
+					.add(new DirDetail(mContext.getString(R.string.media_dir_small)));
 		}
 
 		new Thread() {
@@ -196,6 +206,9 @@ public class MediaHelper {
 			return null;
 
 		Bitmap thumbBmp = null;
+		if (mMemView == null) {
+			mMemView = new HashMap<String, Bitmap>();
+		}
 		if (mMemView.containsKey(m.Path)) {
 			thumbBmp = mMemView.get(m.Path);
 			return thumbBmp;
@@ -323,15 +336,15 @@ public class MediaHelper {
 					srcList.remove(m);
 				}
 			}
-
-			if (show) {
-				mDbHelper.deleteMedia(selectList);
-			} else {
-				mDbHelper.add(selectList, type);
-			}
-
-			refreshProvider(selectList, show, type);
 		}
+
+		if (show) {
+			mDbHelper.deleteMedia(selectList);
+		} else {
+			mDbHelper.add(selectList, type);
+		}
+
+		refreshProvider(selectList, show, type);
 	}
 
 	private void refreshProvider(final List<MeDetail> list,
