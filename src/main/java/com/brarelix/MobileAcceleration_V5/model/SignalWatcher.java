@@ -166,6 +166,9 @@ public class SignalWatcher {
 	}
 
 	private void showMsg() {
+		if (mShowNosignalMsg) {
+			return;
+		}
 		Date curDate = new Date();
 		WindowManager wm = (WindowManager) mContext.getApplicationContext()
 				.getSystemService(Context.WINDOW_SERVICE);
@@ -187,6 +190,7 @@ public class SignalWatcher {
 		wmParams.width = LayoutParams.MATCH_PARENT;
 		wmParams.height = LayoutParams.WRAP_CONTENT;
 		wm.addView(showNoSignal, wmParams);
+		mShowNosignalMsg = true;
 		showNoSignal.setVisibility(View.VISIBLE);
 		Tools.saveSprLong(mContext, "l_nosignal_time", curDate.getTime());
 	}
