@@ -161,7 +161,7 @@ public class SignalWatcher {
 	}
 
 	// Returns true when the phone is in service
-	public boolean isNoSignal() {
+	public boolean hasSignal() {
 		return mHasSignal;
 	}
 

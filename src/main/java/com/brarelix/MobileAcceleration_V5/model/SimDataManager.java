@@ -225,7 +225,7 @@ public class SimDataManager {
 			}
 		} else if (opType == 2) {
 			list = mRs.getStringArray(R.array.array_e_deal);
-			if (index < list.length) {
+			if (index <= 0) {
 				text = list[0];
 			} else if (index <= 0 || index >= list.length) {
 				text = list[0];
@@ -312,7 +312,7 @@ public class SimDataManager {
 						Toast.LENGTH_SHORT).show();
 			} else {
 				boolean connect = SignalWatcher.getInstance(mCtx)
-						.isNoSignal();
+						.hasSignal();
 				if (connect == false) {
 					Toast.makeText(mCtx, R.string.sms_check_no_signal,
 							Toast.LENGTH_SHORT).show();
