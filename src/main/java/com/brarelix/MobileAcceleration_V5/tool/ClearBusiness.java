@@ -121,6 +121,7 @@ public class ClearBusiness {
 					Tools.setAccRecentLy(true, Tools
 							.getTotalMemory(mActivityManager));
 					sleep(500);
+					hasRoot = Tools.hasRootAccess(context);
 					doClearProcess(context, resault);
 					long cTime = System.currentTimeMillis();
 					long dTime = 1500;
@@ -584,13 +585,13 @@ public class ClearBusiness {
 				try {
 
 					String className = mResolveInfo.activityInfo.name;
-					if (className.indexOf("$") > 0) {
-						className = className.replace("$", "\\$");
+					if (className.indexOf("'") >= 0) {
+						className = className.replace("'", "'\\''");
 					}
 					String pkgName = mResolveInfo.activityInfo.packageName;
 
 					size++;
-					sb.append("pm disable " + pkgName + "/" + className + "\n");
+					sb.append("pm disable '" + pkgName + "/" + className + "'\n");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
