@@ -297,6 +297,7 @@ public class Download extends AsyncTask<String, Integer, Object> {
 		if (!downloadList.contains(appDownId)) {
 			downloadList.add(appDownId);
 		} else {
+			this.cancel(false);
 			return;
 		}
 		boolean sdCardExist = Environment
