@@ -75,7 +75,7 @@ public class HttpHelper {
 					e.printStackTrace();
 					Log.e(tag, "获取InputStream异常");
 				} finally {
-					if (get != null) {
+					if (ins == null) {
 						get.abort();
 					}
 				}
