@@ -591,7 +591,7 @@ public class Tools {
 	}
 
 	public static String getqqAccessToken(Context mcontext) {
-		SharedPreferences sp = mcontext.getSharedPreferences("Tokens",
+		SharedPreferences sp = mcontext.getSharedPreferences("QQ_AccessToken",
 				Context.MODE_PRIVATE);
 		return sp.getString("qqAccessToken", "");
 	}
@@ -788,7 +788,7 @@ public class Tools {
 					1024 * 1024);
 			String line = localBufferedReader.readLine();
 			String[] arrayOfString = line.split("\\s+");
-			initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024;
+			initial_memory = Long.valueOf(arrayOfString[1]).longValue() * 1024;
 			localBufferedReader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
