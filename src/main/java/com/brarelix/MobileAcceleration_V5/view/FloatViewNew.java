@@ -290,12 +290,14 @@ public class FloatViewNew extends ImageView {
 			} else if (wmParams.x >= (screenWidth / 2)) {
 				dis = screenWidth;
 			}
-			TranslateAnimation ta = new TranslateAnimation(0, dis - wmParams.x,
-					0, 0);
-			ta.setDuration(100000);
+			int fromX = wmParams.x;
+			updateViewPosition(dis, wmParams.y + this.getHeight());
+			TranslateAnimation ta = new TranslateAnimation(fromX - wmParams.x,
+					0, 0, 0);
+			ta.setDuration(getResources().getInteger(
+					android.R.integer.config_shortAnimTime));
 			ta.setFillAfter(true);
 			startAnimation(ta);
-			updateViewPosition(dis, wmParams.y + this.getHeight());
 			return;
 		}
 	}
