@@ -71,7 +71,7 @@ public class TextProgressBar extends View
 		x = tmpx;
 		if (x > 0)
 		{
-			canvas.drawRect(getLeft(), getTop(), x - rect.centerX() * 2 - 2 *  4, getHeight(), colorPaint);
+			canvas.drawRect(0, 0, x - rect.centerX() * 2 - 2 *  4, getHeight(), colorPaint);
 			if (x - rect.centerX() * 2 > 0)
 				canvas.drawText(text, x - rect.centerX() * 2, y, mPaint);
 			else
