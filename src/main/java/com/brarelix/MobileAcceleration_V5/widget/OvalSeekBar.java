@@ -90,8 +90,9 @@ public class OvalSeekBar extends ImageView {
 			return;
 		this.currentPos = currentPos;
 
-		ballCx = MathEx.calXBallOnCircleAndAngle(circleCx, circleRadius, currentPos);
-		ballCy = MathEx.calYBallOnCircleAndAngle(circleCy, circleRadius, currentPos);
+		int _angle = (int)(-225 - (-(270 * currentPos / 100.0f)));//画圆弧部分的角度
+		ballCx = MathEx.calXBallOnCircleAndAngle(circleCx, circleRadius, _angle);
+		ballCy = MathEx.calYBallOnCircleAndAngle(circleCy, circleRadius, _angle);
 		postInvalidate();
 	}
 
