@@ -21,7 +21,7 @@ public class PieProgressBar extends ImageView {
 
     private Paint mfPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     
-    private RectF mRectF;
+    private RectF mRectF = new RectF();
 
     private int mScale = 0;
 
@@ -246,7 +246,7 @@ public class PieProgressBar extends ImageView {
                 if(msg.arg1 == 0){
                 	mTextView.setText(" ");
                 }else if (msg.arg1 > 1024) {
-                	mTextView.setText(Tools.getFlow(msg.arg1 * 1024 * 1024, 2).replace("G", " "));
+                	mTextView.setText(Tools.getFlow(msg.arg1 * 1024L * 1024L, 2).replace("G", " "));
                 	mTextUnit.setText("GB");
                 } else {
                 	mTextView.setText(msg.arg1 + "");
