@@ -108,6 +108,7 @@ public class RemoteImageView extends ImageView {
         @Override
         public void onPostExecute(String url) {
             super.onPostExecute(url);
+            mIsDownload = false;
             if (mTaskUrl.equals(mUrl)) {
                 Bitmap bmp = BitmapUtil.getLocalBitmap(url, mContext);
                 if (bmp == null && url.equals(mLastUrl)) {
