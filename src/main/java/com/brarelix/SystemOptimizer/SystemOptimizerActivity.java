@@ -754,7 +754,10 @@ public class SystemOptimizerActivity extends Activity implements View.OnClickLis
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (isDRAG_UP) {
-			android.os.Process.killProcess(android.os.Process.myPid());
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				android.os.Process.killProcess(android.os.Process.myPid());
+			}
+			return super.onKeyDown(keyCode, event);
 		} else if (isSet) {
 			if (keyCode == KeyEvent.KEYCODE_BACK && !isDRAG_DOWN) {
 				new Thread() {
@@ -778,7 +781,9 @@ public class SystemOptimizerActivity extends Activity implements View.OnClickLis
 					}
 				}.start();
 			} else {
-				android.os.Process.killProcess(android.os.Process.myPid());
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
+					android.os.Process.killProcess(android.os.Process.myPid());
+				}
 				return super.onKeyDown(keyCode, event);
 			}
 		} else {
