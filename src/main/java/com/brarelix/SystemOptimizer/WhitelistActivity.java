@@ -190,6 +190,8 @@ public class WhitelistActivity extends Activity implements OnClickListener
 		new Thread(){
 			public void run(){
 				refreshHandler.sendEmptyMessage(refresh_data_start);
+				final List<AppItem> newWhite = new ArrayList<AppItem>();
+				final List<AppItem> newBlack = new ArrayList<AppItem>();
 				PackageManager pm = getPackageManager();
 				ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 				List<RunningAppProcessInfo> runningProList = am.getRunningAppProcesses();
@@ -224,18 +226,24 @@ public class WhitelistActivity extends Activity implements OnClickListener
 						String allWLStr = Tools.getSprStr(WhitelistActivity.this, SHARED_NAME_WHITELIST, ai.pkgName, "0");
 						if(allWLStr.equals("1")){
 							ai.isWhite = true;
-							whiteList.add(ai);
+							newWhite.add(ai);
 						}else{
 							ai.isWhite = false;
-							blackList.add(ai);
+							newBlack.add(ai);
 						}
 					}
 				}
 				
-				sortListByMem(whiteList);
-				sortListByMem(blackList);
+				refreshHandler.post(new Runnable(){
+					public void run(){
+						whiteList.addAll(newWhite);
+						blackList.addAll(newBlack);
+						sortListByMem(whiteList);
+						sortListByMem(blackList);
+					}
+				});
 				
-				int appCount = whiteList.size() + blackList.size();
+				int appCount = newWhite.size() + newBlack.size();
 				Message obtainMessage = refreshHandler.obtainMessage();
 				obtainMessage.what = refresh_data_end;
 				obtainMessage.obj = appCount;
@@ -507,7 +515,7 @@ public class WhitelistActivity extends Activity implements OnClickListener
 					final Object obj = v.getTag();
 					if (obj != null && obj instanceof AppItem)
 					{
-						new Thread(){
+						refreshHandler.post(new Runnable(){
 							public void run(){
 								refreshHandler.sendEmptyMessage(change_bootitem_state);
 								AppItem ai = (AppItem) obj;
@@ -534,7 +542,7 @@ public class WhitelistActivity extends Activity implements OnClickListener
 									refreshHandler.sendEmptyMessage(refresh_data_end);
 								}
 							}
-						}.start();
+						});
 					}
 				}
 				break;
