@@ -114,6 +114,8 @@ public class SoftwareInstallAdapter extends BaseAdapter {
 					viewHolder.softwareinstall_label.setVisibility(View.GONE);
 					viewHolder.softwareinstall_size.setVisibility(View.GONE);
 					viewHolder.softwareinstall_item_cb.setVisibility(View.GONE);
+					viewHolder.softwareinstall_item_cb.setTag(null);
+					convertView.setOnClickListener(null);
 				}
 			} else if (object instanceof ApkMessage) {
 				ApkMessage apk = (ApkMessage)object;
