@@ -941,16 +941,18 @@ public abstract class SoftwareAuxiliaryActivity extends Activity implements View
 							handler.sendEmptyMessage(SOFTWARE_MOVE_START);
 						}
 						for (AppMessage appMessage : software_memorys) {
-							Tools.onMoveApp(SoftwareAuxiliaryActivity.this, appMessage.getPkgName(), "-movesd");
+							boolean result = Tools.onMoveApp(SoftwareAuxiliaryActivity.this, appMessage.getPkgName(), "-movesd");
 							try {
-								appMessage.setMoved(true);
-								appMessage.setSD(true);
-								software_sds.add(appMessage);
+								if (result) {
+									appMessage.setMoved(true);
+									appMessage.setSD(true);
+									addSoftwareSDS(appMessage);
+								}
 								Thread.sleep(100);
 							} catch (Exception e) {}
 						}
-						if (software_memorys!=null) {
-							software_memorys.clear();
+						if (software_memorys!=null && software_sds!=null) {
+							software_memorys.removeAll(software_sds);
 						}
 						if (handler!= null) {
 							handler.sendEmptyMessage(SOFTWARE_MOVE_END);
@@ -1009,12 +1011,12 @@ public abstract class SoftwareAuxiliaryActivity extends Activity implements View
 							boolean result = Tools.onMoveApp(SoftwareAuxiliaryActivity.this, appMessage.getPkgName(), "-movemem");
 							try {
 								if (result)
-									software_memorys.add(appMessage);
+									addSoftwareMemorys(appMessage);
 								Thread.sleep(100);
 							} catch (Exception e) {}
 						}
-						if (software_sds!=null) {
-							software_sds.clear();
+						if (software_sds!=null && software_memorys!=null) {
+							software_sds.removeAll(software_memorys);
 						}
 						if (handler!= null) {
 							handler.sendEmptyMessage(SOFTWARE_MOVE_END);
@@ -1344,9 +1346,14 @@ public abstract class SoftwareAuxiliaryActivity extends Activity implements View
 				AppMessage appMessage = iterator.next();
 				String name = "package:" + appMessage.pkgName;
 				if (name.equals(packageUninstalledName)) {
-					int position = appMessage.position;
 					if (apps != null && !apps.isEmpty()) {
-						apps.remove(position);
+						for (Iterator<AppMessage> it = apps.iterator(); it.hasNext();) {
+							AppMessage app = it.next();
+							if (app != null && appMessage.pkgName.equals(app.pkgName)) {
+								it.remove();
+								break;
+							}
+						}
 					}
 					selectedApps.remove(appMessage);
 					break;
