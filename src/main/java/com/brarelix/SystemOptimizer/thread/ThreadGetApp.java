@@ -63,7 +63,7 @@ public class ThreadGetApp extends Thread {
 						if(!defaultLauncher.contains(packageName)){
 							TaskMessage task = new TaskMessage();
 							Drawable drawable = resInfo.loadIcon(pm);
-							String taskLabel = (String) resInfo.loadLabel(pm);
+							String taskLabel = resInfo.loadLabel(pm).toString();
 							task.icon = Tools.zoomDrawable(context, drawable,
 									75, 75);
 							task.label = Tools.cutString(taskLabel);
