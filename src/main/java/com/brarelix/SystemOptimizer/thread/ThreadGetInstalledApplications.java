@@ -45,7 +45,7 @@ public class ThreadGetInstalledApplications extends Thread {
 							&& (app.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) <= 0) {
 						String packageName = app.packageName;
 						Drawable icon = app.loadIcon(packageManager);
-						String label = (String) app.loadLabel(packageManager);
+						String label = app.loadLabel(packageManager).toString();
 						AppMessage appinfo = new AppMessage();
 						appinfo.pkgName = packageName;
 						if (iconSize <= 0)
