@@ -59,10 +59,12 @@ public class CMDExecute {
 						String index_rss = split[6];
 						String index_uid = split[8];
 						String index_name = split[9];
-						String rssString=index_rss.substring(0, index_rss.length()-1);
-						Integer rss = new Integer(rssString);
-						processMemoryInfoMap.put(index_name, rss);
-						Log.d("getProcessMemoryInfoMap****android4.0","index_name="+index_name+"********index_rss="+rss);
+						if (index_uid.startsWith("app_")) {
+							String rssString=index_rss.substring(0, index_rss.length()-1);
+							Integer rss = new Integer(rssString);
+							processMemoryInfoMap.put(index_name, rss);
+							Log.d("getProcessMemoryInfoMap****android4.0","index_name="+index_name+"********index_rss="+rss);
+						}
 					}
 					
 				}
