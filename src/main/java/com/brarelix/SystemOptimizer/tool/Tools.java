@@ -880,10 +880,10 @@ public static final boolean clearAllAppCache(Context context){
 		   String cmd = String.valueOf(command) + "\n";
 		   dataOut.writeBytes(cmd);
 		   dataOut.flush();
-		   String line = dataIn.readLine();
-		   result.add(line);
 		   dataOut.writeBytes("exit\n");
 		   dataOut.flush();
+		   String line = dataIn.readLine();
+		   result.add(line);
 		   process.waitFor();
 	   }
 	   catch (Exception e)
@@ -919,7 +919,7 @@ public static final boolean clearAllAppCache(Context context){
    
    public static boolean haveRoot()
    {
-	   return execRootCmdSilent("echo test") != -1;
+	   return execRootCmdSilent("echo test") == 0;
    }
    
    /**
