@@ -120,6 +120,7 @@ public class FloatAccelerateService extends Service {
 		mHandler.removeMessages(HANDLE_CHECK_ACTIVITY);
 		if (myFV != null) {
 			myFV.setVisibility(View.GONE);
+			wm.removeView(myFV);
 			myFV = null;
 			if (context != null) {
 				Tools.saveSprInt(context, FLOATVIEW_X, wmParams.x);
