@@ -3,6 +3,7 @@ package com.rentelor.MobileAcceleration_V5;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -841,6 +842,7 @@ public class FlowActivity extends Activity implements ScrollLayoutChange,
 
             boolean init = Tools.getSprBoolean(FlowActivity.this, "Flow_User_INIT", false);
             if (init) {
+                mIsAutoSet = true;
                 dialogTitle.setText(R.string.sim_setting_used_title);
                 dialogAuto.setVisibility(View.VISIBLE);
                 dialogAuto.setText(R.string.sim_setting_make);
@@ -958,6 +960,14 @@ public class FlowActivity extends Activity implements ScrollLayoutChange,
                 public void onClick(View v) {
                     mIsChecking = false;
                     dialog.dismiss();
+                }
+            });
+
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    mIsChecking = false;
                 }
             });
 
