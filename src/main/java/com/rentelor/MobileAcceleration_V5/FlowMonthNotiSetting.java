@@ -169,16 +169,17 @@ public class FlowMonthNotiSetting extends Activity implements OnClickListener {
 		SeekBar seekbar_flow_month_noti = (SeekBar) dialog.findViewById(R.id.seekbar_flow_month_noti);
 		
 		long  flow_meal_value = Tools.getSprLong(getApplicationContext(), "Flow_Month_Meal", 0);
+		final long scale = flow_meal_value / Integer.MAX_VALUE + 1;
 		int prcValue = Tools.getSprInt(getApplicationContext(), "Flow_Month_Noti_Value", 0);
 		// 未拖动滑块时保持已保存的值
 		usePrc = prcValue;
 		
 		if(seekbar_flow_month_noti != null) {
-			seekbar_flow_month_noti.setMax((int)flow_meal_value);
-			seekbar_flow_month_noti.setProgress((int)((prcValue / (float)100) * flow_meal_value));
+			seekbar_flow_month_noti.setMax((int)(flow_meal_value / scale));
+			seekbar_flow_month_noti.setProgress((int)((prcValue / (float)100) * (flow_meal_value / scale)));
 			
 		}
-		String  smeal_value = Tools.formatTrafficInfoData(seekbar_flow_month_noti.getProgress());
+		String  smeal_value = Tools.formatTrafficInfoData(seekbar_flow_month_noti.getProgress() * scale);
 		if(tv_flow_month_noti_meal != null) {
 			tv_flow_month_noti_meal.setText("(" + smeal_value + ")");
 		}
@@ -204,7 +205,7 @@ public class FlowMonthNotiSetting extends Activity implements OnClickListener {
 					int max = seekBar.getMax();
 					usePrc = (int)(progress / (float)max * 100);
 					tv_flow_month_noti_prc.setText(usePrc + "");
-					String  smeal_value = Tools.formatTrafficInfoData(progress);
+					String  smeal_value = Tools.formatTrafficInfoData(progress * scale);
 					if(tv_flow_month_noti_meal != null) {
 						tv_flow_month_noti_meal.setText("(" + smeal_value + ")");
 					}
