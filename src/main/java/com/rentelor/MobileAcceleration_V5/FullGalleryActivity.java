@@ -59,7 +59,7 @@ public class FullGalleryActivity extends Activity {
 			imggallery.setAdapter(coverAdapter);
 			imggallery.setSelection(position);
 			
-			if(position < mImageNum){
+			if(position < mImageNum && position < mViewNums.length){
 				mViewNums[position].setImageResource(R.drawable.ic_gallery_show);
 			}
 		}
@@ -79,7 +79,7 @@ public class FullGalleryActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what < mImageNum){
-				for(int i=0;i<mImageNum;i++){
+				for(int i=0;i<mImageNum && i<mViewNums.length;i++){
 					if(i==msg.what){
 						mViewNums[i].setImageResource(R.drawable.ic_gallery_show);
 					}else{
