@@ -508,7 +508,12 @@ public class SecretActivity extends Activity implements OnClickListener ,ScrollL
        
         mAdrHelper.getSelectedList();
         if (mMakeGuideShow) {
-			mHandler.sendEmptyMessage(HIDE_FLOAT_MSG);
+			if (mHandler.hasMessages(SHOW_FLOAT_MSG)) {
+				mHandler.removeMessages(SHOW_FLOAT_MSG);
+				msgView = null;
+			} else {
+				mHandler.sendEmptyMessage(HIDE_FLOAT_MSG);
+			}
 			mMakeGuideShow = false;
 		}
     }
