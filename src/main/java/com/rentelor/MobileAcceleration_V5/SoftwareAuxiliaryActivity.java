@@ -1160,7 +1160,7 @@ public abstract class SoftwareAuxiliaryActivity extends Activity implements
 				int result = -1;
 				if (object2.unUsedDays == 0) {
 
-					result = -1;
+					result = object1.unUsedDays == 0 ? 0 : -1;
 				} else {
 
 					if (object1.unUsedDays == 0) {
@@ -1299,7 +1299,7 @@ public abstract class SoftwareAuxiliaryActivity extends Activity implements
 			Collections.sort(list, new Comparator<AppMessage>() {
 				@Override
 				public int compare(AppMessage object1, AppMessage object2) {
-					int result = -1;
+					int result = 0;
 
 					if (object1.isMoved() && !object2.isMoved()) {
 
