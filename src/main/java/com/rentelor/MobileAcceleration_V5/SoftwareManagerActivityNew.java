@@ -454,7 +454,7 @@ abstract public class SoftwareManagerActivityNew extends Activity implements OnC
 
 			@Override
 			public int compare(AppMessage object1, AppMessage object2) {
-				int result = -1;
+				int result = 0;
 
 				if (object1.isSystemApp() && !object2.isSystemApp()) {
 					result = 1;
@@ -1010,7 +1010,7 @@ abstract public class SoftwareManagerActivityNew extends Activity implements OnC
 
 				public int compare(com.brarelix.MobileAcceleration_V5.domain.AppMessage object1,
 						com.brarelix.MobileAcceleration_V5.domain.AppMessage object2) {
-					int result = -1;
+					int result = 0;
 
 					if (object1.isMoved() && !object2.isMoved()) {
 						result = -1;
