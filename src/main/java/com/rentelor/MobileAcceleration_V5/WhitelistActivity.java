@@ -90,6 +90,7 @@ public class WhitelistActivity extends Activity implements View.OnClickListener 
 				refreshHandler.sendEmptyMessage(refresh_data_start);
 				PackageManager pm = getPackageManager();
 				List<ApplicationInfo> l = pm.getInstalledApplications(0);
+				final List<AppItem> loaded = new ArrayList<AppItem>();
 				for (ApplicationInfo ai : l) {
 					if ((ai.flags & (ai.FLAG_SYSTEM | ai.FLAG_UPDATED_SYSTEM_APP)) != 0) { // 过滤掉系统应用
 						continue;
@@ -106,10 +107,16 @@ public class WhitelistActivity extends Activity implements View.OnClickListener 
 					} else {
 						as.isWhite = false;
 					}
-					whiteList.add(as);
+					loaded.add(as);
 
 				}
-				int appCount = whiteList.size();
+				refreshHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						whiteList.addAll(loaded);
+					}
+				});
+				int appCount = loaded.size();
 				Message m = refreshHandler.obtainMessage();
 				m.what = refresh_data_end;
 				m.obj = appCount;
