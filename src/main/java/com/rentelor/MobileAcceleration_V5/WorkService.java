@@ -145,14 +145,18 @@ public class WorkService extends Service {
 			registerReceiver(netReceiver, filter);
 		}
 
-		SmsOutReceiver smsOb = new SmsOutReceiver(new Handler(), this);
+		if (smsOb == null) {
+			smsOb = new SmsOutReceiver(new Handler(), this);
 
-		getContentResolver().registerContentObserver(
-				Uri.parse("content://sms"), true, smsOb);
+			getContentResolver().registerContentObserver(
+					Uri.parse("content://sms"), true, smsOb);
+		}
 
-		RecordReceiver recOb = new RecordReceiver(new Handler(), this);
-		getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI,
-				true, recOb);
+		if (recOb == null) {
+			recOb = new RecordReceiver(new Handler(), this);
+			getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI,
+					true, recOb);
+		}
 
 		return Service.START_REDELIVER_INTENT;
 	}
@@ -204,11 +208,28 @@ public class WorkService extends Service {
 			mHandler.removeMessages(MSG_CHANGE_BLOW_STATUS);
 			mHandler.removeMessages(MSG_CHANGE_FLOAT_STATUS);
 
+			if (smsOb != null) {
+				getContentResolver().unregisterContentObserver(smsOb);
+				smsOb = null;
+			}
+			if (recOb != null) {
+				getContentResolver().unregisterContentObserver(recOb);
+				recOb = null;
+			}
+
 			if (myFV != null) {
 				myFV.setVisibility(View.GONE);
+				if (wm != null) {
+					wm.removeView(myFV);
+				}
 				myFV = null;
 				Tools.saveSprInt(this, "floatview_x", wmParams.x);
 				Tools.saveSprInt(this, "floatview_y", wmParams.y);
+			}
+
+			if (flowView != null && wm != null) {
+				wm.removeView(flowView);
+				flowView = null;
 			}
 
 			if (memoryWatchingThread != null) {
@@ -507,7 +528,8 @@ public class WorkService extends Service {
 								mNotiManager.notify(6530, noti);
 							}
 						}
-					} else {
+					} else if (!(Tools.getSprBoolean(WorkService.this,
+							"show_noti", true) && screenOn)) {
 						mNotiManager.cancel(6530);
 					}
 					lastPer = usedPercent;
@@ -522,6 +544,7 @@ public class WorkService extends Service {
 						Thread.sleep(3000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 			}
@@ -668,6 +691,8 @@ public class WorkService extends Service {
 	}
 
 	private NetStatusReceiver netReceiver;
+	private SmsOutReceiver smsOb;
+	private RecordReceiver recOb;
 	private MobileStatusChangedReceiver receiver;
 	private AppWatcher mRunningModel;
 	private SignalWatcher mSignalWatcher;
