@@ -319,7 +319,7 @@ public class AccelerateBootActivity extends Activity implements OnClickListener 
 										w = (int) (w * getResources().getDisplayMetrics().scaledDensity);
 										item.icon = Tools.zoomDrawable(getApplicationContext(), item.icon, w, w);
 									}
-									item.label = (String) pm.getApplicationLabel(app);
+									item.label = pm.getApplicationLabel(app).toString();
 									if ((add && componentStatus == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) || componentStatus == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
 										item.ban = false;
 										allowItems.add(item);
@@ -423,7 +423,7 @@ public class AccelerateBootActivity extends Activity implements OnClickListener 
 										w = (int) (w * getResources().getDisplayMetrics().scaledDensity);
 										item.icon = Tools.zoomDrawable(getApplicationContext(), item.icon, w, w);
 									}
-									item.label = (String) pm.getApplicationLabel(app);
+									item.label = pm.getApplicationLabel(app).toString();
 									if ((add && componentStatus == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) || componentStatus == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
 										item.ban = false;
 										allowItems.add(item);
