@@ -1142,7 +1142,10 @@ public abstract class AppManagerActivity extends Activity implements
 							}
 							
 							Tools.LogD("move pkgname : " + app.getLabel());
-							Tools.onMoveApp(AppManagerActivity.this, app.getPkgName(), "-movesd");
+							if (!Tools.onMoveApp(AppManagerActivity.this, app.getPkgName(), "-movesd")) {
+								moveCache.remove(app);
+								continue;
+							}
 
 							try {
 								app.setMoved(true);
@@ -1263,7 +1266,10 @@ public abstract class AppManagerActivity extends Activity implements
 										handler.sendMessage(msg);
 									}
 									
-									Tools.onMoveApp(AppManagerActivity.this, app.getPkgName(), "-movemem");
+									if (!Tools.onMoveApp(AppManagerActivity.this, app.getPkgName(), "-movemem")) {
+										moveCache.remove(app);
+										continue;
+									}
 									if(software_memorys != null){
 										software_memorys.add(app);
 									}

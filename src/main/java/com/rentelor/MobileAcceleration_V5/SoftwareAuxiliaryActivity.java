@@ -1565,8 +1565,11 @@ public abstract class SoftwareAuxiliaryActivity extends Activity implements
 								handler.sendMessage(msg);
 							}
 							Tools.LogD("move pkgname : " + app.getLabel());
-							Tools.onMoveApp(SoftwareAuxiliaryActivity.this,
-									app.getPkgName(), "-movesd");
+							if (!Tools.onMoveApp(SoftwareAuxiliaryActivity.this,
+									app.getPkgName(), "-movesd")) {
+								moveCache.remove(app);
+								continue;
+							}
 							try {
 								app.setMoved(true);
 								app.setSD(true);
@@ -1695,10 +1698,13 @@ public abstract class SoftwareAuxiliaryActivity extends Activity implements
 										msg.arg1 = i + 1;
 										handler.sendMessage(msg);
 									}
-									Tools.onMoveApp(
+									if (!Tools.onMoveApp(
 											SoftwareAuxiliaryActivity.this,
 											app.getPkgName(),
-											"-movemem");
+											"-movemem")) {
+										moveCache.remove(app);
+										continue;
+									}
 									if (software_memorys != null) {
 										software_memorys.add(app);
 									}

@@ -1182,8 +1182,11 @@ abstract public class SoftwareManagerActivityNew extends Activity implements OnC
 									msg.arg1 = (i + 1);
 									handler.sendMessage(msg);
 								}
-								Tools.onMoveApp(SoftwareManagerActivityNew.this,
-										app.getPkgName(), "-movesd");
+								if (!Tools.onMoveApp(SoftwareManagerActivityNew.this,
+										app.getPkgName(), "-movesd")) {
+									moveCache.remove(app);
+									continue;
+								}
 								try {
 								    app.setMoved(true);
 								    app.setSD(true);
@@ -1330,9 +1333,12 @@ abstract public class SoftwareManagerActivityNew extends Activity implements OnC
 											msg.arg1 = (i + 1);
 											handler.sendMessage(msg);
 										}
-										Tools.onMoveApp(
+										if (!Tools.onMoveApp(
 												SoftwareManagerActivityNew.this,
-												app.getPkgName(), "-movemem");
+												app.getPkgName(), "-movemem")) {
+											moveCache.remove(app);
+											continue;
+										}
 										if(software_memorys != null){
 											software_memorys.add(app);
 										}
