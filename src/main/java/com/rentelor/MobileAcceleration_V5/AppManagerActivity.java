@@ -1639,10 +1639,8 @@ public abstract class AppManagerActivity extends Activity implements
 					String pkgN = "package:" + appMessage.pkgName;
 					if (pkgN.equals(packageName)) {
 						try {
-							int position = appMessage.position;
 							appMessage.getLabel();
-							if (null != apps && !apps.isEmpty())
-								apps.remove(position);
+							// 按对象删除，位置在前一次删除后已改变
 							apps.remove(appMessage);
 							selectedApps.remove(appMessage);
 						} catch (Exception e) {

@@ -1766,10 +1766,7 @@ abstract public class SoftwareManagerActivityNew extends Activity implements OnC
 					String pkgN = "package:" + appMessage.pkgName;
 					if (pkgN.equals(packageName)) {
 						try {
-							int position = appMessage.position;
-							if (apps != null && !apps.isEmpty()) {
-								apps.remove(position);
-							}
+							// 按对象删除，位置在前一次删除后已改变
 							apps.remove(appMessage);
 							selectedApps.remove(appMessage);
 						} catch (Exception e) {
