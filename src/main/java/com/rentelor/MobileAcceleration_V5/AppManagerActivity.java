@@ -835,7 +835,7 @@ public abstract class AppManagerActivity extends Activity implements
 	protected void sortSystemApp(List<AppMessage> apps) {
 		Collections.sort(apps, new Comparator<AppMessage>() {
 			public int compare(AppMessage object1, AppMessage object2) {
-				int result = -1;
+				int result = object1.unUsedDays == 0 ? 0 : -1;
 				if (object2.unUsedDays != 0) {
 					if (object1.unUsedDays == 0) {
 						result = 1;
@@ -931,7 +931,7 @@ public abstract class AppManagerActivity extends Activity implements
 			return;
 		Collections.sort(list, new Comparator<AppMessage>() {
 			public int compare(AppMessage object1, AppMessage object2) {
-				int result = -1;
+				int result = 0;
 				if (object1.isMoved() && !object2.isMoved()) {
 					result = -1;
 				}
