@@ -50,4 +50,13 @@ public class FloatAccelerateServiceTest {
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		assertEquals("com.example.game", shadowOf(am).getBackgroundPackage());
 	}
+
+	@Test
+	public void itsBallGoesWithTheService() {
+		ShadowView.setUseRealViewAnimations(true);
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildService(FloatAccelerateService.class).create().startCommand(0, 1).destroy();
+		ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+		assertEquals(0, wm.getViews().size());
+	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -136,6 +137,20 @@ public class FlowCheckTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("35.20M", shown(a, R.id.tv_month_flow, R.id.tv_month_flow_lable));
 		assertEquals("64.80M", shown(a, R.id.tv_surplus_flow, R.id.tv_surplus_flow_lable));
+	}
+
+	@Test
+	public void aCheckLeftByBackInManualModeOpensAgainInAutoMode() {
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+		Activity a = Robolectric.buildActivity(FlowActivity.class).setup().get();
+		a.findViewById(R.id.btn_flow_checked).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.meal_set_auto_btn).performClick();
+		d.cancel();
+		ShadowLooper.idleMainLooper();
+		a.findViewById(R.id.btn_flow_checked).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.meal_btn_next).performClick();
+		assertEquals("CXLL", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 	}
 
 	@Test

@@ -64,6 +64,22 @@ public class FlowMonthNotiSettingTest {
 	}
 
 	@Test
+	public void aPlanOfThreeGigabytesShowsItsWarningAmount() {
+		Tools.saveSprBoolean(app, "Flow_User_INIT", true);
+		Tools.saveSprLong(app, "Flow_Month_Meal", 3L << 30);
+		Tools.saveSprInt(app, "Flow_Month_Noti_Value", 50);
+		Activity a = Robolectric.buildActivity(FlowMonthNotiSetting.class).setup().get();
+		((CheckBox) a.findViewById(R.id.cb_flow_month_noti_switch)).setChecked(true);
+		a.findViewById(R.id.layout_month_noti_value).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		TextView amount = (TextView) d.findViewById(R.id.tv_flow_month_noti_meal);
+		assertEquals("(1.5G)", amount.getText().toString());
+		SeekBar bar = (SeekBar) d.findViewById(R.id.seekbar_flow_month_noti);
+		bar.setProgress(bar.getMax());
+		assertEquals("(3.0G)", amount.getText().toString());
+	}
+
+	@Test
 	public void withoutAPlanTheSwitchAsksForOne() {
 		Activity a = Robolectric.buildActivity(FlowMonthNotiSetting.class).setup().get();
 		((CheckBox) a.findViewById(R.id.cb_flow_month_noti_switch)).setChecked(true);

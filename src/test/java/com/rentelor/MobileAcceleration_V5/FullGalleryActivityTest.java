@@ -49,14 +49,16 @@ public class FullGalleryActivityTest {
 		try {
 			String base = "http://127.0.0.1:" + server.getAddress().getPort();
 			ArrayList<String> urls = new ArrayList<String>();
-			urls.add(base + "/0.png");
-			urls.add(base + "/1.png");
+			// more images than the five page marks
+			for (int n = 0; n < 6; n++) {
+				urls.add(base + "/" + n + ".png");
+			}
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullGalleryActivity.class)
 					.putStringArrayListExtra(FullGalleryActivity.GALLERY_URL_LIST, urls)
-					.putExtra(FullGalleryActivity.GALLERY_POSITION_LIST, 1);
+					.putExtra(FullGalleryActivity.GALLERY_POSITION_LIST, 5);
 			FullGalleryActivity activity = Robolectric.buildActivity(FullGalleryActivity.class, intent).setup().get();
 			Gallery gallery = (Gallery) activity.findViewById(R.id.app_big_gallery);
-			assertEquals(1, gallery.getSelectedItemPosition());
+			assertEquals(5, gallery.getSelectedItemPosition());
 
 			ImageView cover = (ImageView) gallery.getSelectedView().findViewById(R.id.img_topapp_cover);
 			for (int i = 0; i < 100 && !(cover.getDrawable() instanceof BitmapDrawable); i++) {
@@ -64,7 +66,7 @@ public class FullGalleryActivityTest {
 				shadowOf(Looper.getMainLooper()).idle();
 			}
 			assertTrue(cover.getDrawable() instanceof BitmapDrawable);
-			assertEquals(3, ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth());
+			assertEquals(7, ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth());
 		} finally {
 			server.stop(0);
 		}

@@ -1,6 +1,7 @@
 package com.rentelor.MobileAcceleration_V5;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.accounts.AccountManager;
 import android.accounts.AuthenticatorDescription;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -37,8 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -177,7 +183,8 @@ public class SecretActivityTest {
 		shadowOf(am).addAuthenticator(new AuthenticatorDescription("com.example.account", "com.example.account", 0, 0, 0, 0));
 		shadowOf(am).addAccount(new Account("me", "com.example.account"));
 
-		SecretActivity secret = Robolectric.buildActivity(SecretActivity.class).setup().get();
+		ActivityController<SecretActivity> controller = Robolectric.buildActivity(SecretActivity.class).setup();
+		SecretActivity secret = controller.get();
 		final ListView his = (ListView) ((ScrollLayout) secret.findViewById(R.id.secret_scrolllayout)).getChildAt(1);
 		Host.waitFor(() -> his.getAdapter().getCount() == 3);
 		String[] want = { "搜索 搜索记录", "微博 账号记录", "浏览器 浏览记录" };
@@ -192,5 +199,13 @@ public class SecretActivityTest {
 		Intent i = shadowOf(secret).getNextStartedActivity();
 		assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, i.getAction());
 		assertEquals("package:com.example.browser", i.getDataString());
+
+		// back within a second: the guide is not shown, nor taken off a screen it never reached
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+		for (android.view.View v : wm.getViews()) {
+			assertFalse(v instanceof TextView);
+		}
 	}
 }

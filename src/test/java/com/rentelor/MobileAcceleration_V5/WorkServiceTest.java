@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -125,6 +126,16 @@ public class WorkServiceTest {
 		app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("show_float", false)
 				.putBoolean("Flow_Window_Switch", false).commit();
 		service.startCommand(0, 2);
+		assertNull(ball());
+		assertNull(window(FlowView.class));
+	}
+
+	@Test
+	public void aRestartKeepsOneSmsObserverAndItsWindowsGoWithIt() {
+		ServiceController<WorkService> service = Robolectric.buildService(WorkService.class).create().startCommand(0, 1);
+		service.startCommand(0, 2);
+		assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(Uri.parse("content://sms")).size());
+		service.destroy();
 		assertNull(ball());
 		assertNull(window(FlowView.class));
 	}

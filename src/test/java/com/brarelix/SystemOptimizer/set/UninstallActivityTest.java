@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageStats;
-import android.view.View;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,13 +50,22 @@ public class UninstallActivityTest {
 	@Test
 	public void uninstallWithoutRootAsksTheSystem() throws Exception {
 		Host.waitFor(() -> list.getChildCount() == 2);
-		View row = list.getChildAt(1);
-		String pkg = ((com.brarelix.MobileAcceleration_V5.domain.AppMessage)
-				row.findViewById(R.id.uninstall_item_cb).getTag()).pkgName;
-		row.performClick();
+		// both selected: the system removes each in turn
+		String[] pkgs = new String[2];
+		for (int n = 0; n < 2; n++) {
+			pkgs[n] = ((com.brarelix.MobileAcceleration_V5.domain.AppMessage)
+					list.getChildAt(n).findViewById(R.id.uninstall_item_cb).getTag()).pkgName;
+			list.getChildAt(n).performClick();
+		}
 		activity.findViewById(R.id.uninstall_btn).performClick();
-		Intent delete = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_DELETE, delete.getAction());
-		assertEquals("package:" + pkg, delete.getDataString());
+		for (String pkg : pkgs) {
+			Intent delete = shadowOf(activity).getNextStartedActivity();
+			assertEquals(Intent.ACTION_DELETE, delete.getAction());
+			assertEquals("package:" + pkg, delete.getDataString());
+			shadowOf(activity.getPackageManager()).removePackage(pkg);
+			activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, delete.getData()));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(0, list.getAdapter().getCount());
 	}
 }
