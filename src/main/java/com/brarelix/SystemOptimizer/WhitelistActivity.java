@@ -210,7 +210,7 @@ public class WhitelistActivity extends Activity implements OnClickListener
 						AppItem ai = new AppItem();
 						ai.label = pm.getApplicationLabel(info).toString();
 						ai.pkgName = info.packageName;
-						int iconWidthAndHeight = (int) 48;  //图标固定宽高为48dp
+						int iconWidthAndHeight = 48;  //图标固定宽高为48dp
 						
 						iconWidthAndHeight = (int) (iconWidthAndHeight * getResources().getDisplayMetrics().scaledDensity);
 						

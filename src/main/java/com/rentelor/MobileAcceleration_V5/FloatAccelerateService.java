@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -83,7 +84,7 @@ public class FloatAccelerateService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, Service.START_STICKY, startId);
-		context = (Context) this;
+		context = this;
 		homeList = getHomeList();
 		mMsgs = MsgManager.getInstance(this);
 		mMsgs.registHandler(mHandler);
@@ -142,7 +143,7 @@ public class FloatAccelerateService extends Service {
 				+ getString(R.string.clear_num);
 		String m = getString(R.string.clear_memory) + ar.clearMemory + "M";
 		String ar_memory = getString(R.string.now_menory) + ar.availMemory + "M";
-		Toast.makeText(this, proText + "\n" + m + "\n" + ar_memory, 1).show();
+		Toast.makeText(this, proText + "\n" + m + "\n" + ar_memory, Toast.LENGTH_LONG).show();
 	}
 
 	/**
@@ -155,7 +156,7 @@ public class FloatAccelerateService extends Service {
 				Context.WINDOW_SERVICE);
 
 		wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		// 调整悬浮窗口至左上角

@@ -127,7 +127,7 @@ public class DeleteHelper {
 							String packageName = info.packageName;
 							String t = String.valueOf(info.loadLabel(packageManager));
 							Tools.saveSprStr(context, packageName, t);
-						} else if ((info.flags & 1) <= 0
+						} else if ((info.flags & ApplicationInfo.FLAG_SYSTEM) <= 0
 								&& !info.packageName.equals(context
 										.getPackageName())) {
 							String packageName = info.packageName;

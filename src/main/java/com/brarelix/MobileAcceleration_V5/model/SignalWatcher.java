@@ -181,7 +181,7 @@ public class SignalWatcher {
 			wmParams.flags = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
 					| WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON;
 		} else {
-			wmParams.type = 2003;
+			wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 			wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 					| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		}

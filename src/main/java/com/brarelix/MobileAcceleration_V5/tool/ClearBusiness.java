@@ -263,7 +263,7 @@ public class ClearBusiness {
 		if (runningProList != null) {
 			for (RunningAppProcessInfo process : runningProList) {
 				if (process == null || !set.contains(process.processName)
-						|| process.importance <= 100) {
+						|| process.importance <= RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 					continue;
 				}
 

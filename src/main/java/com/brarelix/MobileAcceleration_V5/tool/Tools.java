@@ -1128,7 +1128,7 @@ public class Tools {
 	public static int runScript(Context ctx, String script, StringBuilder res,
 			boolean asroot) {
 		int timeout = 3000;
-		File file = new File(ctx.getDir("bin", 0), "i.sh");
+		File file = new File(ctx.getDir("bin", Context.MODE_PRIVATE), "i.sh");
 		ScriptRunner runner = new ScriptRunner(file, script, res, asroot);
 		runner.start();
 		try {

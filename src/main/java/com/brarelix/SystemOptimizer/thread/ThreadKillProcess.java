@@ -87,7 +87,7 @@ public class ThreadKillProcess extends Thread {
 					RunningAppProcessInfo appProcess = (RunningAppProcessInfo) pkginfos
 							.get(i);
 					if (appProcess != null && list.contains(appProcess.processName)
-							&& appProcess.importance > 100) {
+							&& appProcess.importance > RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 
 						count++;
 						for (String pkgname : appProcess.pkgList) {
