@@ -151,7 +151,7 @@ public class SystemOptimizerActivity extends Activity implements View.OnClickLis
 		img_my_app.setOnClickListener(this);
 		// 进度条
 		vertical_column_image_a1 = (ImageView) findViewById(R.id.vertical_column_image_a1);
-		vertical_column = (View) findViewById(R.id.vertical_column);
+		vertical_column = findViewById(R.id.vertical_column);
 		bar_params = vertical_column.getLayoutParams();
 		width_bar = getResources().getDrawable(R.drawable.a4)
 				.getIntrinsicWidth();
@@ -186,8 +186,8 @@ public class SystemOptimizerActivity extends Activity implements View.OnClickLis
 	    setMainView.addView(adsMogoLayoutCode, lp);
 	    adsMogoLayoutCode.setVisibility(View.INVISIBLE);
 	    
-		set_main_content = (View) findViewById(R.id.set_main_content);
-		set_main_down = (View) findViewById(R.id.set_main_down);
+		set_main_content = findViewById(R.id.set_main_content);
+		set_main_down = findViewById(R.id.set_main_down);
 
 		View view = findViewById(R.id.memory_now);
 		if (view instanceof TextView) {

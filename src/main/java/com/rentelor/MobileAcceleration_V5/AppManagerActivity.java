@@ -595,7 +595,7 @@ public abstract class AppManagerActivity extends Activity implements
 		
 		MobclickAgent.onEvent(getApplicationContext(), "softwaremanagementopen"); 
 		mIsFromResult = getIntent().getBooleanExtra("from result", false);
-		View btn_back = (View)findViewById(R.id.btn_back);
+		View btn_back = findViewById(R.id.btn_back);
 		btn_back.setVisibility(View.VISIBLE);
 		btn_back.setOnClickListener(new OnClickListener() {
 			
@@ -696,7 +696,7 @@ public abstract class AppManagerActivity extends Activity implements
 				null);
 		if (null != uninstall && null != scrolllayout) {
 			scrolllayout.addView(uninstall);
-			uninstall_loading_progressBar = (View) uninstall
+			uninstall_loading_progressBar = uninstall
 					.findViewById(R.id.uninstall_loading_progressBar);
 			viewTemp = uninstall.findViewById(R.id.apps_list);
 			if (null != viewTemp) {
@@ -727,11 +727,11 @@ public abstract class AppManagerActivity extends Activity implements
 				.inflate(R.layout.software_move, null);
 		if (null != move && null != scrolllayout) {
 			scrolllayout.addView(move);
-			appmove_loading_progressBar = (View) move
+			appmove_loading_progressBar = move
 					.findViewById(R.id.appmove_loading_progressBar);
-			frame_move_content = (View) move
+			frame_move_content = move
 					.findViewById(R.id.frame_move_content);
-			tv_not_move = (View) move.findViewById(R.id.tv_not_move);
+			tv_not_move = move.findViewById(R.id.tv_not_move);
 			
 			layout_move_list=move.findViewById(R.id.layout_move_list);
 			layout_move_list.setVisibility(View.GONE);
@@ -790,12 +790,12 @@ public abstract class AppManagerActivity extends Activity implements
 				null);
 		if (null != install && null != scrolllayout) {
 			scrolllayout.addView(install);
-			install_loading_progressBar = (View) install
+			install_loading_progressBar = install
 					.findViewById(R.id.install_loading_progressBar);
-			ly_install_content = (View) install
+			ly_install_content = install
 					.findViewById(R.id.ly_install_content);
-			tv_not_install = (View) install.findViewById(R.id.tv_not_install);
-			ly_install_bottom = (View) install
+			tv_not_install = install.findViewById(R.id.tv_not_install);
+			ly_install_bottom = install
 					.findViewById(R.id.ly_install_bottom);
 			viewTemp = install.findViewById(R.id.software_install_list);
 			if (null != viewTemp) {

@@ -86,24 +86,24 @@ public class ClearResultActivity extends Activity{
 		tv_result_cache_lable=(TextView)findViewById(R.id.tv_result_cache_lable);
 		tv_result_history_lable=(TextView)findViewById(R.id.tv_result_history_lable);
 		
-		layout_result_review=(View)findViewById(R.id.layout_result_review);
+		layout_result_review=findViewById(R.id.layout_result_review);
 		layout_result_review.setVisibility(View.INVISIBLE);
 		
 		img_not_autoboot=(ImageView)findViewById(R.id.img_not_autoboot);
-		linear_root_autoboot=(View)findViewById(R.id.linear_root_autoboot);
+		linear_root_autoboot=findViewById(R.id.linear_root_autoboot);
 		tv_not_autoboot_lable1=(TextView)findViewById(R.id.tv_not_autoboot_lable1);
-		tv_not_autoboot_lable2=(View)findViewById(R.id.tv_not_autoboot_lable2);
+		tv_not_autoboot_lable2=findViewById(R.id.tv_not_autoboot_lable2);
 		
 		result_out_ani=AnimationUtils.loadAnimation(this, R.anim.result_out_ani);
-		layout_result1=(View)findViewById(R.id.layout_result1);
-		layout_result2=(View)findViewById(R.id.layout_result2);
-		layout_result3=(View)findViewById(R.id.layout_result3);
-		layout_result4=(View)findViewById(R.id.layout_result4);
-		layout_result5=(View)findViewById(R.id.layout_result5);
-		img_result_line1=(View)findViewById(R.id.img_result_line1);
-		img_result_line2=(View)findViewById(R.id.img_result_line2);
-		img_result_line3=(View)findViewById(R.id.img_result_line3);
-		img_result_line4=(View)findViewById(R.id.img_result_line4);
+		layout_result1=findViewById(R.id.layout_result1);
+		layout_result2=findViewById(R.id.layout_result2);
+		layout_result3=findViewById(R.id.layout_result3);
+		layout_result4=findViewById(R.id.layout_result4);
+		layout_result5=findViewById(R.id.layout_result5);
+		img_result_line1=findViewById(R.id.img_result_line1);
+		img_result_line2=findViewById(R.id.img_result_line2);
+		img_result_line3=findViewById(R.id.img_result_line3);
+		img_result_line4=findViewById(R.id.img_result_line4);
 	}
 	
 	private void setData(){

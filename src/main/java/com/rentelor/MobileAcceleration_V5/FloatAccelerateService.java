@@ -238,7 +238,7 @@ public class FloatAccelerateService extends Service {
 				tempPercent = tempPercent > 30 ? tempPercent : tempPercent
 						+ new Random().nextInt(6) + 5;
 				// 获得现有多少RAM可以使用
-				int availMemory = (int) Tools
+				int availMemory = Tools
 						.getNowAvailMemory(mActivityManager);
 				int usedMemory = Math.abs(totalMemory - availMemory);
 

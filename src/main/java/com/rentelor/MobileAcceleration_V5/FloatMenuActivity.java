@@ -132,7 +132,7 @@ public class FloatMenuActivity extends Activity implements OnClickListener {
 				int totalCleanAppMemory = msg.arg1;
 				int totalCleanCount = msg.arg2;
 				int totalMemory = (int) Tools.getTotalMemory(mActivityManager);
-				int tempPercent = (int) ((totalCleanAppMemory * 100) / totalMemory);
+				int tempPercent = (totalCleanAppMemory * 100) / totalMemory;
 				Random rnd = new Random();
 				int rInt = rnd.nextInt(6) + 5;
 				int clearAcceleration = tempPercent + rInt;
@@ -148,7 +148,7 @@ public class FloatMenuActivity extends Activity implements OnClickListener {
 				resault.usedMemory = usedMemory;
 				resault.availMemory = freeMemory;
 				float_menu_oval
-						.setCurPos(usedMemory * 100 / (int) totalMemory);
+						.setCurPos(usedMemory * 100 / totalMemory);
 				showResult(resault);
 				break;
 			}

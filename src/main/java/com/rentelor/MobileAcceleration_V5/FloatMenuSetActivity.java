@@ -91,16 +91,16 @@ public class FloatMenuSetActivity extends Activity implements OnClickListener, O
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.float_set_menu);
 
-		View flayout_more_set = (View) findViewById(R.id.flayout_more_set);
-		View flayout_sound_set = (View) findViewById(R.id.flayout_sound_set);
-		View flayout_light_set = (View) findViewById(R.id.flayout_light_set);
-		View flayout_usedapp = (View) findViewById(R.id.flayout_usedapp);
-		View flayout_setting = (View) findViewById(R.id.flayout_setting);
+		View flayout_more_set = findViewById(R.id.flayout_more_set);
+		View flayout_sound_set = findViewById(R.id.flayout_sound_set);
+		View flayout_light_set = findViewById(R.id.flayout_light_set);
+		View flayout_usedapp = findViewById(R.id.flayout_usedapp);
+		View flayout_setting = findViewById(R.id.flayout_setting);
 
-		btn_light_view = (View) findViewById(R.id.btn_light_view);
+		btn_light_view = findViewById(R.id.btn_light_view);
 		btn_light_view.setOnClickListener(this);
 
-		btn_sound_view = (View) findViewById(R.id.btn_sound_view);
+		btn_sound_view = findViewById(R.id.btn_sound_view);
 		btn_sound_view.setOnClickListener(this);
 
 		light_seekbar = (OvalSeekBar) findViewById(R.id.light_seekbar);
@@ -170,21 +170,21 @@ public class FloatMenuSetActivity extends Activity implements OnClickListener, O
 			break;
 		}
 
-		View btn_usedapp_back = (View) findViewById(R.id.btn_usedapp_back);
+		View btn_usedapp_back = findViewById(R.id.btn_usedapp_back);
 		btn_usedapp_back.setOnClickListener(this);
 
-		View btn_setting_back = (View) findViewById(R.id.btn_setting_back);
+		View btn_setting_back = findViewById(R.id.btn_setting_back);
 		btn_setting_back.setOnClickListener(this);
 
-		View iv_float_set_back = (View) findViewById(R.id.iv_float_set_back);
+		View iv_float_set_back = findViewById(R.id.iv_float_set_back);
 		iv_float_set_back.setOnClickListener(this);
 
-		View iv_sound_menu_back = (View) findViewById(R.id.iv_sound_menu_back);
+		View iv_sound_menu_back = findViewById(R.id.iv_sound_menu_back);
 		iv_sound_menu_back.setOnClickListener(this);
-		View iv_light_menu_back = (View) findViewById(R.id.iv_light_menu_back);
+		View iv_light_menu_back = findViewById(R.id.iv_light_menu_back);
 		iv_light_menu_back.setOnClickListener(this);
 
-		View layout_more_set = (View) findViewById(R.id.layout_more_set);
+		View layout_more_set = findViewById(R.id.layout_more_set);
 		layout_more_set.setOnClickListener(this);
 
 		boolean show_float = Tools.getSprBoolean(this, "show_float",

@@ -34,7 +34,7 @@ public class FloatSettingActivity extends Activity implements OnClickListener{
 		
 		MobclickAgent.onEvent(getApplicationContext(), "settingfloat");
 		
-		View btn_back = (View) findViewById(R.id.btn_back);
+		View btn_back = findViewById(R.id.btn_back);
 		btn_back.setVisibility(View.VISIBLE);
 		btn_back.setOnClickListener(new OnClickListener() {
 
@@ -53,7 +53,7 @@ public class FloatSettingActivity extends Activity implements OnClickListener{
 		sound_float = Tools.getSprBoolean(this, "sound_float", true);
 		
 		checkbox_main = (CheckBox) findViewById(R.id.checkbox_float_setting);
-		float_detail = (View) findViewById(R.id.ll_float_detail);
+		float_detail = findViewById(R.id.ll_float_detail);
 		checkbox_desktop = (CheckBox) findViewById(R.id.checkbox_float_desktop);
 		checkbox_sound = (CheckBox) findViewById(R.id.checkbox_float_sound);
 		

@@ -439,16 +439,16 @@ public class FlowSetting extends Activity implements OnClickListener,
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().getDecorView().setBackgroundDrawable(null);
 		dialog.setContentView(R.layout.sim_setting_new);
-		View editView = (View) dialog.findViewById(R.id.sim_sms_edit_view);
+		View editView = dialog.findViewById(R.id.sim_sms_edit_view);
 		editView.setVisibility(View.VISIBLE);
-		final View country = (View) dialog
+		final View country = dialog
 				.findViewById(R.id.btn_sim_set_country);
-		final View city = (View) dialog.findViewById(R.id.btn_sim_set_city);
-		final View operator = (View) dialog
+		final View city = dialog.findViewById(R.id.btn_sim_set_city);
+		final View operator = dialog
 				.findViewById(R.id.btn_sim_set_operator);
-		final View type = (View) dialog.findViewById(R.id.btn_sim_set_type);
-		View cancel = (View) dialog.findViewById(R.id.sim_btn_cancel);
-		View next = (View) dialog.findViewById(R.id.sim_btn_next);
+		final View type = dialog.findViewById(R.id.btn_sim_set_type);
+		View cancel = dialog.findViewById(R.id.sim_btn_cancel);
+		View next = dialog.findViewById(R.id.sim_btn_next);
 		final EditText contentEdit = (EditText) editView
 				.findViewById(R.id.sim_check_sms);
 		final EditText phoneEdit = (EditText) editView

@@ -260,7 +260,7 @@ public class MediaActivity extends Activity implements OnClickListener,
 		move_view = new View(this);
 		move_view.setBackgroundColor(mBlue);
 		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
-				screenWidth / 2, (int) (5 * 2));
+				screenWidth / 2, 5 * 2);
 		param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, android.widget.RelativeLayout.TRUE);
 		rl_move_view.addView(move_view, param);
 
@@ -275,25 +275,25 @@ public class MediaActivity extends Activity implements OnClickListener,
 
 		View v;
 
-		v = (View) this.findViewById(R.id.media_show_btn);
+		v = this.findViewById(R.id.media_show_btn);
 		if (v != null && v instanceof Button) {
 			media_show_btn = (Button) v;
 			media_show_btn.setOnClickListener(this);
 		}
 
-		v = (View) this.findViewById(R.id.media_hide_btn);
+		v = this.findViewById(R.id.media_hide_btn);
 		if (v != null && v instanceof Button) {
 			media_hide_btn = (Button) v;
 			media_hide_btn.setOnClickListener(this);
 		}
 
-		v = (View) this.findViewById(R.id.media_scrolllayout);
+		v = this.findViewById(R.id.media_scrolllayout);
 		if (v != null && v instanceof ScrollLayout) {
 			scrolllayout = (ScrollLayout) v;
 			scrolllayout.setOnViewChangeListener(this);
 		}
 
-		v = (View) getLayoutInflater().inflate(R.layout.media_list, null);
+		v = getLayoutInflater().inflate(R.layout.media_list, null);
 		if (v != null && scrolllayout != null) {
 			mShowAdapter = new DirAdapter(true);
 			mListViewShow = (ExpandableListView) v
@@ -303,7 +303,7 @@ public class MediaActivity extends Activity implements OnClickListener,
 					R.drawable.indicator_pic));
 			scrolllayout.addView(v);
 		}
-		v = (View) getLayoutInflater().inflate(R.layout.media_list, null);
+		v = getLayoutInflater().inflate(R.layout.media_list, null);
 		if (v != null && scrolllayout != null) {
 			mHideAdapter = new DirAdapter(false);
 			mListViewHide = (ExpandableListView) v
@@ -444,27 +444,27 @@ public class MediaActivity extends Activity implements OnClickListener,
 		switch (orientation) {
 		case 0:
 			moveFrontBg(move_view, startX, 0, 0, 0,
-					(int) (rl_move_view.getWidth()));
+					rl_move_view.getWidth());
 			if (media_show_btn != null) {
 				media_show_btn.setTextColor(mBlue);
 			}
 			if (media_hide_btn != null) {
 				media_hide_btn.setTextColor(mGray);
 			}
-			startX = (int) media_show_btn.getLeft();
+			startX = media_show_btn.getLeft();
 			media_hide.setText(R.string.media_hide_btn);
 			break;
 
 		case 1:
 			moveFrontBg(move_view, startX, media_hide_btn.getLeft(), 0, 0,
-					(int) (rl_move_view.getWidth()));
+					rl_move_view.getWidth());
 			if (media_show_btn != null) {
 				media_show_btn.setTextColor(mGray);
 			}
 			if (media_hide_btn != null) {
 				media_hide_btn.setTextColor(mBlue);
 			}
-			startX = (int) media_hide_btn.getLeft();
+			startX = media_hide_btn.getLeft();
 			media_hide.setText(R.string.media_show_btn);
 			break;
 
@@ -728,7 +728,7 @@ public class MediaActivity extends Activity implements OnClickListener,
 			});
 
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-			Date d = new Date((long) file.Date * 1000);
+			Date d = new Date(file.Date * 1000);
 			views.Date.setText(format.format(d));
 
 			String sSize = String.valueOf(file.Size);

@@ -563,7 +563,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener, 
                 holder.Num = (TextView) convertView.findViewById(R.id.item_sms_num);
                 holder.Content = (TextView) convertView.findViewById(R.id.item_sms_context);
                 holder.Select = (CheckBox) convertView.findViewById(R.id.item_sms_select);
-                holder.Open = (View) convertView.findViewById(R.id.item_sms_open);
+                holder.Open = convertView.findViewById(R.id.item_sms_open);
                 holder.Date = (TextView) convertView.findViewById(R.id.item_sms_date);
                 convertView.setTag(holder);
             } else {
@@ -656,7 +656,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener, 
                 holder.Duration = (TextView) convertView.findViewById(R.id.item_rec_time);
 
                 holder.Select = (CheckBox) convertView.findViewById(R.id.item_rec_select);
-                holder.Open = (View) convertView.findViewById(R.id.item_rec_open);
+                holder.Open = convertView.findViewById(R.id.item_rec_open);
 
                 holder.Date = (TextView) convertView.findViewById(R.id.item_rec_date);
 

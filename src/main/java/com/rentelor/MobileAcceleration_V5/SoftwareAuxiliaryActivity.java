@@ -967,8 +967,8 @@ public abstract class SoftwareAuxiliaryActivity extends Activity implements
 		}
 
 		// 卸载页面
-		View uninstallPageView = (View) (getLayoutInflater().inflate(
-				R.layout.uninstall_list, null));
+		View uninstallPageView = getLayoutInflater().inflate(
+				R.layout.uninstall_list, null);
 		if (uninstallPageView != null && scrolllayout != null) {
 
 			scrolllayout.addView(uninstallPageView);
@@ -1007,8 +1007,8 @@ public abstract class SoftwareAuxiliaryActivity extends Activity implements
 		}
 
 		// 移动页面
-		View movePageView = (View) (getLayoutInflater().inflate(
-				R.layout.software_move, null));
+		View movePageView = getLayoutInflater().inflate(
+				R.layout.software_move, null);
 		if (movePageView != null && scrolllayout != null) {
 
 			scrolllayout.addView(movePageView);
@@ -1088,8 +1088,8 @@ public abstract class SoftwareAuxiliaryActivity extends Activity implements
 		}
 
 		// 安装页面
-		View installPageView = (View) (getLayoutInflater().inflate(
-				R.layout.software_install, null));
+		View installPageView = getLayoutInflater().inflate(
+				R.layout.software_install, null);
 		if (installPageView != null && scrolllayout != null) {
 
 			scrolllayout.addView(installPageView);

@@ -1220,7 +1220,7 @@ abstract public class SoftwareManagerActivityNew extends Activity implements OnC
 					if (software_memorys != null && software_memorys.size() > 0) {	
 						int size = software_memorys.size()-1;
 						for (int i= size; i >=0; i--) {
-							AppMessage app = (AppMessage) software_memorys.get(i);
+							AppMessage app = software_memorys.get(i);
 							if (app.isMoved()) {
 								Tools.showInstalledAppDetails(SoftwareManagerActivityNew.this,app.getPkgName());
 								ismoved = true;
@@ -1368,7 +1368,7 @@ abstract public class SoftwareManagerActivityNew extends Activity implements OnC
 							if (software_sds != null && software_sds.size() > 0) {
 								int size = software_sds.size()-1;
 								for (int i = size; i >= 0; i--) {
-									AppMessage app = (AppMessage) software_sds
+									AppMessage app = software_sds
 									.get(i);
 									Tools.showInstalledAppDetails(SoftwareManagerActivityNew.this,
 											app.getPkgName());

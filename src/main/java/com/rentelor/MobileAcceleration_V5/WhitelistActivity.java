@@ -142,7 +142,7 @@ public class WhitelistActivity extends Activity implements View.OnClickListener 
 		}
 
 		sb.insert(0, ".");
-		sb.insert(0, (long) (value / 1000));
+		sb.insert(0, value / 1000);
 
 		sb.append(bootaccelerateTimeUnit);
 
@@ -225,7 +225,7 @@ public class WhitelistActivity extends Activity implements View.OnClickListener 
 			}
 
 			if (holder != null) {
-				Object obj = (Object) getItem(position);
+				Object obj = getItem(position);
 				if (obj instanceof AppItem) {
 
 					final AppItem currentItem = (AppItem) obj;

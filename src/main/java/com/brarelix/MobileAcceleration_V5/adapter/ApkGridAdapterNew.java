@@ -95,25 +95,25 @@ public class ApkGridAdapterNew extends BaseAdapter {
 			convertView.setTag(holder);
 
 			holder.Nums = (TextView) convertView.findViewById(R.id.grid_install_title);
-			holder.Grid[0] = (View) convertView.findViewById(R.id.item_grid_0);
+			holder.Grid[0] = convertView.findViewById(R.id.item_grid_0);
 			holder.Icon[0] = (ImageView) holder.Grid[0].findViewById(R.id.img_app_icon_0);
 			holder.Label[0] = (TextView) holder.Grid[0].findViewById(R.id.tv_app_name_0);
-			holder.Select[0] = (View) holder.Grid[0].findViewById(R.id.img_app_selected_0);
+			holder.Select[0] = holder.Grid[0].findViewById(R.id.img_app_selected_0);
 
-			holder.Grid[1] = (View) convertView.findViewById(R.id.item_grid_1);
+			holder.Grid[1] = convertView.findViewById(R.id.item_grid_1);
 			holder.Icon[1] = (ImageView) holder.Grid[1].findViewById(R.id.img_app_icon_1);
 			holder.Label[1] = (TextView) holder.Grid[1].findViewById(R.id.tv_app_name_1);
-			holder.Select[1] = (View) holder.Grid[1].findViewById(R.id.img_app_selected_1);
+			holder.Select[1] = holder.Grid[1].findViewById(R.id.img_app_selected_1);
 
-			holder.Grid[2] = (View) convertView.findViewById(R.id.item_grid_2);
+			holder.Grid[2] = convertView.findViewById(R.id.item_grid_2);
 			holder.Icon[2] = (ImageView) holder.Grid[2].findViewById(R.id.img_app_icon_2);
 			holder.Label[2] = (TextView) holder.Grid[2].findViewById(R.id.tv_app_name_2);
-			holder.Select[2] = (View) holder.Grid[2].findViewById(R.id.img_app_selected_2);
+			holder.Select[2] = holder.Grid[2].findViewById(R.id.img_app_selected_2);
 
-			holder.Grid[3] = (View) convertView.findViewById(R.id.item_grid_3);
+			holder.Grid[3] = convertView.findViewById(R.id.item_grid_3);
 			holder.Icon[3] = (ImageView) holder.Grid[3].findViewById(R.id.img_app_icon_3);
 			holder.Label[3] = (TextView) holder.Grid[3].findViewById(R.id.tv_app_name_3);
-			holder.Select[3] = (View) holder.Grid[3].findViewById(R.id.img_app_selected_3);
+			holder.Select[3] = holder.Grid[3].findViewById(R.id.img_app_selected_3);
 
 		} else {
 			holder = (ViewHolder) convertView.getTag();

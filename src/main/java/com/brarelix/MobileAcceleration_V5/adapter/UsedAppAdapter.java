@@ -53,7 +53,7 @@ public class UsedAppAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         if (viewHolder != null) {
-            AppMessage app = (AppMessage) getItem(position);
+            AppMessage app = getItem(position);
             if (app != null) {
                 try {
                     viewHolder.icon.setImageDrawable(app.getIcon());

@@ -126,12 +126,12 @@ public class FlowView extends LinearLayout
 		this.myClickListener = myClickListener;
 		LayoutInflater l = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View flow_window = (View) l.inflate(R.layout.flow_window, null);
+		View flow_window = l.inflate(R.layout.flow_window, null);
 		addView(flow_window);
 		tv_cur_sec_flow = (TextView) findViewById(R.id.tv_cur_sec_flow);
-		img_flow_window_mobile = (View) this
+		img_flow_window_mobile = this
 				.findViewById(R.id.img_flow_window_mobile);
-		img_flow_window_wifi = (View) this
+		img_flow_window_wifi = this
 				.findViewById(R.id.img_flow_window_wifi);
 		pb_flow_used = (ProgressBar) this.findViewById(R.id.pb_flow_used);
 		btn_close_flow_window = this.findViewById(R.id.btn_close_flow_window);

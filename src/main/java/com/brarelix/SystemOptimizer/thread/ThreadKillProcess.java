@@ -84,7 +84,7 @@ public class ThreadKillProcess extends Thread {
 					.getRunningAppProcesses();
 			if (pkginfos != null) {
 				for (int i = 0; i < pkginfos.size(); ++i) {
-					RunningAppProcessInfo appProcess = (RunningAppProcessInfo) pkginfos
+					RunningAppProcessInfo appProcess = pkginfos
 							.get(i);
 					if (appProcess != null && list.contains(appProcess.processName)
 							&& appProcess.importance > RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
