@@ -319,7 +319,6 @@ public class Download extends AsyncTask<String, Integer, Object> {
 
 	@Override
 	protected void onProgressUpdate(Integer... values) {
-		new Intent();
 		super.onProgressUpdate(values);
 	}
 
