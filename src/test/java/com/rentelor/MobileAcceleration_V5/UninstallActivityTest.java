@@ -21,9 +21,11 @@ import android.provider.Settings;
 import android.text.format.Formatter;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brarelix.MobileAcceleration_V5.domain.ApkMessage;
 import com.brarelix.MobileAcceleration_V5.model.AppWatcher;
 import com.brarelix.MobileAcceleration_V5.model.DBManager;
 import com.brarelix.MobileAcceleration_V5.model.FilesManager;
@@ -177,6 +179,12 @@ public class UninstallActivityTest {
 		assertEquals("5.00K", text(activity, R.id.software_uninstall_sizes));
 
 		ListView list = (ListView) activity.findViewById(R.id.software_install_list);
+		activity.findViewById(R.id.btn_flow_setting).performClick(); // grid -> list
+		BaseAdapter rows = (BaseAdapter) list.getAdapter();
+		// an apk row scrolled back as the header: a tap on the header selects nothing
+		rows.getView(0, rows.getView(1, null, list), list).performClick();
+		assertFalse(((ApkMessage) rows.getItem(1)).isSelected());
+		activity.findViewById(R.id.btn_flow_setting).performClick(); // list -> grid
 		View line = list.getAdapter().getView(0, null, list);
 		assertEquals("big.apk", text(line, R.id.tv_app_name_0));
 		assertEquals("small.apk", text(line, R.id.tv_app_name_1));
