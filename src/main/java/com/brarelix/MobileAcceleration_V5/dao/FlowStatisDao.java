@@ -159,15 +159,6 @@ public class FlowStatisDao extends SQLiteOpenHelper {
 		return result;
 	}
 
-	private static String padDate(String d) {
-		String[] p = d.trim().split("-");
-		StringBuilder sb = new StringBuilder(p[0]);
-		for (int i = 1; i < p.length; i++) {
-			sb.append('-').append(p[i].length() == 1 ? "0" + p[i] : p[i]);
-		}
-		return sb.toString();
-	}
-
 	public List<FlowStatis> getOldFlowByTime(String datestart) {
 		SQLiteDatabase db = null;
 		Cursor curs = null;
@@ -176,7 +167,7 @@ public class FlowStatisDao extends SQLiteOpenHelper {
 		long totalRx = 0;
 		long totalTx = 0;
 		String sql = "select * from flowMonth where type=0 and time >= date('"
-				+ padDate(datestart) + "') and time <= date('now','localtime')";
+				+ datestart + "') and time <= date('now','localtime')";
 		Tools.LogD("getFlowByTime sql :" + sql + datestart);
 		try {
 			db = this.getWritableDatabase();

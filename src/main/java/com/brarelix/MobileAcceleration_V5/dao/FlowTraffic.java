@@ -124,7 +124,7 @@ public class FlowTraffic {
 		List<FlowStatis> flowStatisResult = new ArrayList<FlowStatis>();
 
 		List<FlowStatis> flowStatiss = FlowStatisDao.getInstance(ctx)
-				.getOldFlowByTime(year + "-" + month + "-" + monthDay);
+				.getOldFlowByTime(String.format("%d-%02d-%02d", year, month, monthDay));
 		String sMonth = String.valueOf(month);
 		if (month < 10) {
 			sMonth = "0" + String.valueOf(month);

@@ -1347,13 +1347,8 @@ public abstract class SoftwareAuxiliaryActivity extends Activity implements View
 				String name = "package:" + appMessage.pkgName;
 				if (name.equals(packageUninstalledName)) {
 					if (apps != null && !apps.isEmpty()) {
-						for (Iterator<AppMessage> it = apps.iterator(); it.hasNext();) {
-							AppMessage app = it.next();
-							if (app != null && appMessage.pkgName.equals(app.pkgName)) {
-								it.remove();
-								break;
-							}
-						}
+						// 按对象删除，位置在前一次删除后已改变
+						apps.remove(appMessage);
 					}
 					selectedApps.remove(appMessage);
 					break;
