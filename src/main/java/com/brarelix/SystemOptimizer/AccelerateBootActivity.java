@@ -604,6 +604,7 @@ public class AccelerateBootActivity extends Activity implements OnClickListener 
 					
 					if (!bootItem.ban) {
 						holder.button.setBackgroundResource(R.drawable.disallow);
+						holder.button.setText(R.string.boot_ban);
 						String typeLable = "";
 						if (!bootItem.bootCmpNames.isEmpty() && bootItem.backgroudCmpNames.isEmpty()) {
 							typeLable = getString(R.string.auto_boot_lable);
@@ -616,6 +617,7 @@ public class AccelerateBootActivity extends Activity implements OnClickListener 
 						holder.cmp.setText(typeLable);
 					} else {
 						holder.button.setBackgroundResource(R.drawable.allow);
+						holder.button.setText(R.string.boot_allow);
 						SpannableString msp = null;
 						if (!bootItem.bootCmpNames.isEmpty() && bootItem.backgroudCmpNames.isEmpty()) {
 							msp = new SpannableString(getString(R.string.auto_boot_lable));

@@ -55,6 +55,9 @@ public class AccelerateBootActivityTest {
 		ExpandableListView list = activity.findViewById(R.id.list);
 		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
 		assertEquals(activity.getString(R.string.boot_title_allow_list), list.getExpandableListAdapter().getGroup(0));
+		// the row button shows by its image alone: its word says what a tap does
+		View row = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+		assertEquals(activity.getString(R.string.boot_ban), ((TextView) row.findViewById(R.id.button)).getText().toString());
 
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		withText(dialog.getWindow().getDecorView(), activity.getString(R.string.iknow)).performClick();
