@@ -17,6 +17,10 @@ public class AppWidgetProviderOptimizer extends AppWidgetProvider {
 	public static final int[] appImageDrawableId = { R.id.appwidget_image1,
 			R.id.appwidget_image2, R.id.appwidget_image3, R.id.appwidget_image4,
 			R.id.appwidget_image5, R.id.appwidget_image6, R.id.appwidget_image7 };
+	// 每个开关下的名字
+	public static final int[] appTextId = { R.id.appwidget_text1,
+			R.id.appwidget_text2, R.id.appwidget_text3, R.id.appwidget_text4,
+			R.id.appwidget_text5, R.id.appwidget_text6, R.id.appwidget_text7 };
 
 	public static final int TYPE_WIFI = 0;
 	public static final int TYPE_MOBILE = 1;

@@ -153,6 +153,9 @@ public class ShortcutService extends Service {
 			int drawableId = AppWidgetProviderOptimizer.getDrawableIdByPositionTypeFromSpr(context,i);
 			
 			appWidgetView.setImageViewResource(AppWidgetProviderOptimizer.appImageDrawableId[i], drawableId);
+			int type = Tools.getSprInt(context, "shortcut_list", "shortcut_button" + (i + 1));
+			appWidgetView.setTextViewText(AppWidgetProviderOptimizer.appTextId[i],
+					context.getResources().getStringArray(R.array.shortcut_array)[type == -1 ? i : type]);
 			
 	        Intent intentService = new Intent("com.brarelix.SystemOptimizer.SHORTCUT_SERVICE");  
 	        intentService.setClass(context, ShortcutService.class);

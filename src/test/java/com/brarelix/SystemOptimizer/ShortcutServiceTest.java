@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.brarelix.SystemOptimizer.config.Config;
 import com.brarelix.SystemOptimizer.data.AccelerationHistory;
@@ -63,6 +64,9 @@ public class ShortcutServiceTest {
 		View widget = widgets.getViewFor(id);
 		assertEquals(R.drawable.appwidget_ring_normal, drawableOf(widget, R.id.appwidget_image1));
 		assertEquals(R.drawable.appwidget_mobile_close, drawableOf(widget, R.id.appwidget_image2));
+		// each button shows by its image alone: the word under it names what it switches
+		assertEquals("铃声", ((TextView) widget.findViewById(R.id.appwidget_text1)).getText().toString());
+		assertEquals("数据流量", ((TextView) widget.findViewById(R.id.appwidget_text2)).getText().toString());
 
 		app.sendBroadcast(new Intent("com.brarelix.SystemOptimizer.APPWIDGET_BROADCAST"));
 		shadowOf(Looper.getMainLooper()).idle();
