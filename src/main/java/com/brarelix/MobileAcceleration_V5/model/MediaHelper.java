@@ -103,27 +103,8 @@ public class MediaHelper {
 	}
 
 	public void refreshData() {
-		if (mPicList == null) {
-			mPicList = new ArrayList<MediaHelper.DirDetail>();
-		} else {
-			mPicList.clear();
-		}
-		mPicList.add(new DirDetail(mContext
-				.getString(R.string.media_dir_camera)));
-		mPicList.add(new DirDetail(mContext.getString(R.string.media_dir_big)));
-		mPicList.add(new DirDetail(mContext.getString(R.string.media_dir_mid)));
-		mPicList
-				.add(new DirDetail(mContext.getString(R.string.media_dir_small)));
-
-		if (mAudioList == null) {
-			mAudioList = new ArrayList<MediaHelper.DirDetail>();
-		} else {
-			mAudioList.clear();
-		}
-		mAudioList
-				.add(new DirDetail(mContext.getString(R.string.media_dir_audio)));
-		mAudioList
-				.add(new DirDetail(mContext.getString(R.string.media_dir_others)));
+		newDirList(TYPE_PIC);
+		newDirList(TYPE_AUD);
 
 		new Thread() {
 			@Override
@@ -143,6 +124,24 @@ public class MediaHelper {
 	}
 
 	public void refreshData(final int meType) {
+		newDirList(meType);
+
+		new Thread() {
+			@Override
+			public void run() {
+				if (Environment.getExternalStorageState().equals(
+						Environment.MEDIA_MOUNTED)) {
+					getShowMeList(outerFile, meType);
+					getHideList(meType);
+				}
+				if (mOb != null)
+					mOb.sendEmptyMessage(SEARCH_ALL_FILES);
+			}
+		}.start();
+	}
+
+	// 按类型重建目录列表
+	private void newDirList(int meType) {
 		if (meType == TYPE_AUD) {
 			if (mAudioList == null) {
 				mAudioList = new ArrayList<MediaHelper.DirDetail>();
@@ -166,19 +165,6 @@ public class MediaHelper {
 			mPicList
 					.add(new DirDetail(mContext.getString(R.string.media_dir_small)));
 		}
-
-		new Thread() {
-			@Override
-			public void run() {
-				if (Environment.getExternalStorageState().equals(
-						Environment.MEDIA_MOUNTED)) {
-					getShowMeList(outerFile, meType);
-					getHideList(meType);
-				}
-				if (mOb != null)
-					mOb.sendEmptyMessage(SEARCH_ALL_FILES);
-			}
-		}.start();
 	}
 
 	public void clearSelectedData(int type) {
