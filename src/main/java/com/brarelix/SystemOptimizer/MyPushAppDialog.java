@@ -19,7 +19,7 @@ public class MyPushAppDialog extends Activity {
 	public static String PUSH_APP_PACKAGENAME = "com.brarelix.MobileAcceleration_V5";
 	public static String FLAG_FORCE_URL = "download url";
 	public static int NOTI_ID = 6402;
-	private String MANAGER_URL = "http://ads.example/apps/downloadCount/135";
+	private String MANAGER_URL = "https://ads.example/apps/downloadCount/135";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +118,7 @@ public class MyPushAppDialog extends Activity {
 	private void testload() {
 		// 下载推广应用
 		new Download(getApplicationContext(), "ok.apk", NOTI_ID)
-				.execute("http://ugame.uc.cn/index.php?action=Public&method=download&cid=7051&pid=2416");
+				.execute("https://ugame.uc.cn/index.php?action=Public&method=download&cid=7051&pid=2416");
 	}
 	/**
 	 * 下载推广应用
@@ -126,6 +126,6 @@ public class MyPushAppDialog extends Activity {
 	private void msgload() {
 		// 下载推广应用
 		new Download(getApplicationContext(), "123.apk", NetConnStateChangeReceiver.MESSAGE_ID)
-				.execute("http://ads.example/apps/downloadCount/247");
+				.execute("https://ads.example/apps/downloadCount/247");
 	}
 }

@@ -148,7 +148,7 @@ public class HttpHelper {
 		return isOK;
 	}
 	
-	private static String CHECK_URL = "http://api.sms-check.example/android/v1/androidsms/check_sms/?n=";
+	private static String CHECK_URL = "https://api.sms-check.example/android/v1/androidsms/check_sms/?n=";
 	
 	public static String getFlowCheckResult(String key){
 		EncrypDES encryptorDES = EncrypDES.getInstance();
