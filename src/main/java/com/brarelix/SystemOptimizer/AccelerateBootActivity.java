@@ -266,8 +266,9 @@ public class AccelerateBootActivity extends Activity implements OnClickListener 
 					e.printStackTrace();
 				}
 				if (appi != null) {
-					allowItems.clear();
-					banItems.clear();
+					// 在工作线程里填新的列表，填完后在界面线程换入适配器的列表
+					final List<BootItem> allowItems = new ArrayList<BootItem>();
+					final List<BootItem> banItems = new ArrayList<BootItem>();
 					PackageManager pm = getPackageManager();
 					List<ResolveInfo> bootReceiverList = pm.queryBroadcastReceivers(new Intent(Intent.ACTION_BOOT_COMPLETED), PackageManager.GET_DISABLED_COMPONENTS);
 					Log.d("****", "bootReceiverList size : " + bootReceiverList.size());
@@ -435,6 +436,14 @@ public class AccelerateBootActivity extends Activity implements OnClickListener 
 							}
 						}
 					}
+					refreshHandler.post(new Runnable() {
+						public void run() {
+							AccelerateBootActivity.this.allowItems.clear();
+							AccelerateBootActivity.this.allowItems.addAll(allowItems);
+							AccelerateBootActivity.this.banItems.clear();
+							AccelerateBootActivity.this.banItems.addAll(banItems);
+						}
+					});
 					refreshHandler.sendEmptyMessage(refresh_data_end);
 				}
 			};

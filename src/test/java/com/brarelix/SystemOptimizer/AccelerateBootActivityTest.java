@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import com.rentelor.MobileAcceleration_V5.Host;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccelerateBootActivityTest {
@@ -41,13 +43,17 @@ public class AccelerateBootActivityTest {
 		return null;
 	}
 
-	@Test
-	public void listsBootAppsAndSaysThereIsNoRoot() throws Exception {
-		OldHost.install("com.example.news");
+	private static void bootApp(String pkg) {
+		OldHost.install(pkg);
 		ShadowPackageManager pm = shadowOf(context().getPackageManager());
-		ComponentName boot = new ComponentName("com.example.news", "com.example.news.BootReceiver");
+		ComponentName boot = new ComponentName(pkg, pkg + ".BootReceiver");
 		pm.addReceiverIfNotPresent(boot);
 		pm.addIntentFilterForReceiver(boot, new IntentFilter(Intent.ACTION_BOOT_COMPLETED));
+	}
+
+	@Test
+	public void listsBootAppsAndSaysThereIsNoRoot() throws Exception {
+		bootApp("com.example.news");
 
 		final AccelerateBootActivity activity = Robolectric.buildActivity(AccelerateBootActivity.class).setup().get();
 		Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -63,5 +69,26 @@ public class AccelerateBootActivityTest {
 		withText(dialog.getWindow().getDecorView(), activity.getString(R.string.iknow)).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void refreshChangesTheListOnlyOnTheUiThread() throws Exception {
+		bootApp("com.example.news");
+		AccelerateBootActivity activity = Robolectric.buildActivity(AccelerateBootActivity.class).setup().get();
+		final ExpandableListView list = activity.findViewById(R.id.list);
+		Host.waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) == 1);
+
+		bootApp("com.example.mail");
+		activity.findViewById(R.id.boot_refresh_list).performClick();
+		Handler handler = ReflectionHelpers.getField(activity, "refreshHandler");
+		int end = ReflectionHelpers.getStaticField(AccelerateBootActivity.class, "refresh_data_end");
+		for (int i = 0; i < 500 && !handler.hasMessages(end); i++) {
+			Thread.sleep(20);
+		}
+		// the worker is done, but the list the adapter shows changes only when the UI thread runs
+		assertTrue(handler.hasMessages(end));
+		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
 	}
 }
