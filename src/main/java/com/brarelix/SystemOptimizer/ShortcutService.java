@@ -293,20 +293,30 @@ private void operSystemSetting(int drawableId) {
 		if(Tools.isAfter2_2()){
 			Tools.setMobileDataEnabled(getApplicationContext(), true);
 		} else {
-			Toast.makeText(
-					getApplicationContext(),
-					getResources().getString(R.string.mobile_message),
-					Toast.LENGTH_SHORT).show();
+			// 在工作线程里调用，Toast交给主线程显示
+			handler.post(new Runnable() {
+				public void run() {
+					Toast.makeText(
+							getApplicationContext(),
+							getResources().getString(R.string.mobile_message),
+							Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 	private void closeMobile(){
 		if(Tools.isAfter2_2()){
 			Tools.setMobileDataEnabled(getApplicationContext(), false);
 		} else {
-			Toast.makeText(
-					getApplicationContext(),
-					getResources().getString(R.string.mobile_message),
-					Toast.LENGTH_SHORT).show();
+			// 在工作线程里调用，Toast交给主线程显示
+			handler.post(new Runnable() {
+				public void run() {
+					Toast.makeText(
+							getApplicationContext(),
+							getResources().getString(R.string.mobile_message),
+							Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 	/**

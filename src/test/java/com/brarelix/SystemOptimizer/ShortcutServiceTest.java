@@ -15,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -33,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -81,6 +84,19 @@ public class ShortcutServiceTest {
 		press(addWidget(), R.id.appwidget_image1);
 		assertTrue(wifi.isWifiEnabled());
 		assertTrue(Config.getWifiState(app));
+	}
+
+	@Test
+	public void mobileButtonBefore2_2SaysItCannotSwitch() throws Exception {
+		View widget = addWidget();
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.ECLAIR_MR1);
+		try {
+			press(widget, R.id.appwidget_image2);
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+		assertEquals(app.getString(R.string.mobile_message), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
