@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -163,6 +164,8 @@ public class MyAppControlReceiver extends BroadcastReceiver {
 			}
 		});
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// 广播接收器没有界面窗口，对话框以系统提示窗口显示
+		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 
 		dialog.getWindow().getDecorView().setBackgroundDrawable(null);
 		dialog.setContentView(R.layout.delete_extra_dialog);
