@@ -962,6 +962,9 @@ public class PersonalActivity extends Activity implements View.OnClickListener, 
     protected void onDestroy() {
         super.onDestroy();
         
+        // 注销在短信和通话记录管理器上登记的观察者
+        if (mSmsHelper != null) mSmsHelper.unregistOb();
+        if (mRecHelper != null) mRecHelper.registOb(null);
         if (mSmsHelper != null) mSmsHelper = null;
     }
 

@@ -1,6 +1,7 @@
 package com.rentelor.MobileAcceleration_V5;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brarelix.MobileAcceleration_V5.model.RecordManager;
 import com.brarelix.MobileAcceleration_V5.model.SmsMng;
 import com.brarelix.MobileAcceleration_V5.model.SmsOutReceiver;
 import com.brarelix.MobileAcceleration_V5.widget.ScrollLayout;
@@ -33,9 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalActivityTest {
@@ -143,6 +147,17 @@ public class PersonalActivityTest {
 		final View loading = again.findViewById(R.id.person_sms_progressBar);
 		Host.waitFor(() -> loading.getVisibility() != View.VISIBLE);
 		assertEquals(0, list(again, 0).getAdapter().getCount());
+	}
+
+	@Test
+	public void closedItLeavesNeitherManagerHoldingItsHandler() throws Exception {
+		Intent i = new Intent(app, PersonalActivity.class).putExtra(PersonalActivity.ADDR_ID, 5L);
+		ActivityController<PersonalActivity> c = Robolectric.buildActivity(PersonalActivity.class, i).setup();
+		final View loading = c.get().findViewById(R.id.person_sms_progressBar);
+		Host.waitFor(() -> loading.getVisibility() != View.VISIBLE);
+		c.pause().stop().destroy();
+		assertNull(ReflectionHelpers.getField(SmsMng.getInstance(app), "mOb"));
+		assertNull(ReflectionHelpers.getField(RecordManager.getInstance(app), "mOb"));
 	}
 
 	@Test
