@@ -293,30 +293,25 @@ private void operSystemSetting(int drawableId) {
 		if(Tools.isAfter2_2()){
 			Tools.setMobileDataEnabled(getApplicationContext(), true);
 		} else {
-			// 在工作线程里调用，Toast交给主线程显示
-			handler.post(new Runnable() {
-				public void run() {
-					Toast.makeText(
-							getApplicationContext(),
-							getResources().getString(R.string.mobile_message),
-							Toast.LENGTH_SHORT).show();
-				}
-			});
+			showMobileMessage();
 		}
+	}
+	/** 在工作线程里调用，提示交给主线程显示 */
+	private void showMobileMessage(){
+		handler.post(new Runnable() {
+			public void run() {
+				Toast.makeText(
+						getApplicationContext(),
+						getResources().getString(R.string.mobile_message),
+						Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 	private void closeMobile(){
 		if(Tools.isAfter2_2()){
 			Tools.setMobileDataEnabled(getApplicationContext(), false);
 		} else {
-			// 在工作线程里调用，Toast交给主线程显示
-			handler.post(new Runnable() {
-				public void run() {
-					Toast.makeText(
-							getApplicationContext(),
-							getResources().getString(R.string.mobile_message),
-							Toast.LENGTH_SHORT).show();
-				}
-			});
+			showMobileMessage();
 		}
 	}
 	/**
