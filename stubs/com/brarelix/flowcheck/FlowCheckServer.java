@@ -1,5 +1,5 @@
 // Stand-in for the maker's flow-check server (HttpHelper.getFlowCheckResult, ".../android/v1/androidsms/check_sms/?n="),
-// which can't be had. It takes the DES-encrypted, Base64 JSON the app sends ({"msg": operator's reply SMS, ...}),
+// which can't be had. It takes the DES-encrypted, Base64, URL-encoded JSON the app sends ({"msg": operator's reply SMS, ...}),
 // reads the used and left mobile data out of the SMS text and answers {"error":"0","used":"<bytes>","left":"<bytes>"}
 // as Tools.saveCheckMsg parses it ("0" and "0" when the text holds neither). Loopback only.
 // Start: java -cp target/classes com.brarelix.flowcheck.FlowCheckServer [port]   (default 8765)
@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -33,7 +34,7 @@ public class FlowCheckServer {
 			public void handle(HttpExchange ex) {
 				try {
 					String q = ex.getRequestURI().getRawQuery();
-					String msg = readMsg(decrypt(q.substring(q.indexOf("n=") + 2)));
+					String msg = readMsg(decrypt(URLDecoder.decode(q.substring(q.indexOf("n=") + 2), "UTF-8")));
 					byte[] out = ("{\"error\":\"0\",\"used\":\"" + find(msg, USED) + "\",\"left\":\""
 							+ find(msg, LEFT) + "\"}").getBytes("UTF-8");
 					ex.sendResponseHeaders(200, out.length);
