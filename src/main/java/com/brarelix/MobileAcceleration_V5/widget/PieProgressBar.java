@@ -23,7 +23,8 @@ public class PieProgressBar extends ImageView {
     
     private RectF mRectF = new RectF();
 
-    private int mScale = 0;
+    // 动画线程写、UI 线程读
+    private volatile int mScale = 0;
 
     private int mMaxProgress = 100;
 
@@ -37,7 +38,10 @@ public class PieProgressBar extends ImageView {
     private int curProgress = 0;
 
 
-    private boolean mIsRefresh = false;
+    private volatile boolean mIsRefresh = false;
+
+    // 最新一次动画的编号，旧的动画线程见到新编号即停
+    private volatile int mAnimation = 0;
 
     private boolean mAttached = false;
 
@@ -152,10 +156,11 @@ public class PieProgressBar extends ImageView {
         Message msg = new Message();
         msg.what = 0;
         msg.arg1 = progress;
+        // 文字每步都更新，重绘在上一帧画完前不重复请求
+        mHandler.sendMessageDelayed(msg, 9);
         if (!mIsRefresh) {
-            mHandler.sendMessageDelayed(msg, 9);
-            postInvalidate();
             mIsRefresh = true;
+            postInvalidate();
         }
 
     }
@@ -168,13 +173,14 @@ public class PieProgressBar extends ImageView {
     }
 
     private void startBackAnimation(final boolean toClear) {
+        final int animation = ++mAnimation;
         new Thread() {
             public void run() {
                 int end = 0;
                 if (!toClear) {
                     end = curProgress;
                 }
-                for (int i = mScale; i >= end && mAttached; i--) {
+                for (int i = mScale; i >= end && mAttached && animation == mAnimation; i--) {
                     setBarProgress(i);
                     try {
                         Thread.sleep(backAnimationTime * 2 / curProgress);
@@ -190,9 +196,10 @@ public class PieProgressBar extends ImageView {
         if (clearCurrent) {
             mScale = 0;
         }
+        final int animation = ++mAnimation;
         new Thread() {
             public void run() {
-                for (int i = mScale; i < curProgress && mAttached; i++) {
+                for (int i = mScale; i < curProgress && mAttached && animation == mAnimation; i++) {
                     setBarProgress(i);
                     try {
                         Thread.sleep(backAnimationTime * 2 / curProgress);
@@ -260,6 +267,8 @@ public class PieProgressBar extends ImageView {
     private int change = 0;
     @Override
     protected void onDraw(Canvas paramCanvas) {
+        // 先清标志再读 mScale，画时之后的进度会再请求一次重绘
+        mIsRefresh = false;
 
         mRectF.left = mPaintWidthScale + change + 1;
         mRectF.top = mPaintWidthScale + change;
@@ -274,7 +283,6 @@ public class PieProgressBar extends ImageView {
 	        	paramCanvas.drawArc(mRectF, -90, mLastDu, false, mfPaint);
 	        }
         }
-        mIsRefresh = false;
     }
 
     @Override
