@@ -703,8 +703,13 @@ public class AccelerateBootActivity extends Activity implements OnClickListener 
 							}
 							item.ban = true;
 						}
-						banItems.addAll(allowItems);
-						allowItems.clear();
+						// 适配器的列表只在界面线程改动
+						refreshHandler.post(new Runnable() {
+							public void run() {
+								banItems.addAll(allowItems);
+								allowItems.clear();
+							}
+						});
 						refreshHandler.sendEmptyMessage(ban_all_end);
 					};
 				}.start();
@@ -716,7 +721,7 @@ public class AccelerateBootActivity extends Activity implements OnClickListener 
 				new Thread() {
 					public void run() {
 						refreshHandler.sendEmptyMessage(change_bootitem_state);
-						BootItem item = (BootItem) obj;
+						final BootItem item = (BootItem) obj;
 						if (item.ban) {
 							try {
 								StringBuilder sb = new StringBuilder();
@@ -734,9 +739,13 @@ public class AccelerateBootActivity extends Activity implements OnClickListener 
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							allowItems.add(item);
-							banItems.remove(item);
-							item.ban = false;
+							refreshHandler.post(new Runnable() {
+								public void run() {
+									allowItems.add(item);
+									banItems.remove(item);
+									item.ban = false;
+								}
+							});
 							refreshHandler.sendEmptyMessage(refresh_data_end);
 						} else {
 							try {
@@ -754,9 +763,13 @@ public class AccelerateBootActivity extends Activity implements OnClickListener 
 								com.brarelix.MobileAcceleration_V5.tool.Tools.runScript(getApplicationContext(), sb.toString(), new StringBuilder(), true);
 							} catch (Exception e) {
 							}
-							allowItems.remove(item);
-							banItems.add(item);
-							item.ban = true;
+							refreshHandler.post(new Runnable() {
+								public void run() {
+									allowItems.remove(item);
+									banItems.add(item);
+									item.ban = true;
+								}
+							});
 							refreshHandler.sendEmptyMessage(refresh_data_end);
 						}
 					};

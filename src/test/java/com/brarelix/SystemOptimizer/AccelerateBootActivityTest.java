@@ -51,6 +51,16 @@ public class AccelerateBootActivityTest {
 		pm.addIntentFilterForReceiver(boot, new IntentFilter(Intent.ACTION_BOOT_COMPLETED));
 	}
 
+	/** Waits until the worker has queued refresh_data_end for the UI thread. */
+	private static void waitForEnd(AccelerateBootActivity activity) throws Exception {
+		Handler handler = ReflectionHelpers.getField(activity, "refreshHandler");
+		int end = ReflectionHelpers.getStaticField(AccelerateBootActivity.class, "refresh_data_end");
+		for (int i = 0; i < 500 && !handler.hasMessages(end); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(handler.hasMessages(end));
+	}
+
 	@Test
 	public void listsBootAppsAndSaysThereIsNoRoot() throws Exception {
 		bootApp("com.example.news");
@@ -80,15 +90,25 @@ public class AccelerateBootActivityTest {
 
 		bootApp("com.example.mail");
 		activity.findViewById(R.id.boot_refresh_list).performClick();
-		Handler handler = ReflectionHelpers.getField(activity, "refreshHandler");
-		int end = ReflectionHelpers.getStaticField(AccelerateBootActivity.class, "refresh_data_end");
-		for (int i = 0; i < 500 && !handler.hasMessages(end); i++) {
-			Thread.sleep(20);
-		}
+		waitForEnd(activity);
 		// the worker is done, but the list the adapter shows changes only when the UI thread runs
-		assertTrue(handler.hasMessages(end));
 		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
 		ShadowLooper.idleMainLooper();
 		assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
+	}
+
+	@Test
+	public void rowButtonMovesTheAppOnlyOnTheUiThread() throws Exception {
+		bootApp("com.example.news");
+		AccelerateBootActivity activity = Robolectric.buildActivity(AccelerateBootActivity.class).setup().get();
+		final ExpandableListView list = activity.findViewById(R.id.list);
+		Host.waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) == 1);
+		ShadowLooper.idleMainLooper();
+
+		list.getExpandableListAdapter().getChildView(0, 0, true, null, list).findViewById(R.id.button).performClick();
+		waitForEnd(activity);
+		assertEquals(activity.getString(R.string.boot_title_allow_list), list.getExpandableListAdapter().getGroup(0));
+		ShadowLooper.idleMainLooper();
+		assertEquals(activity.getString(R.string.boot_title_ban_list), list.getExpandableListAdapter().getGroup(0));
 	}
 }
