@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -46,36 +47,49 @@ public class MyAppControlReceiver extends BroadcastReceiver {
 			if (packageName.equals(context.getPackageName()) || TextUtils.isEmpty(packageName)) {
 				return;
 			}
-			long fileSize = 0;
-			List<String> extras = getExtraFiles(packageName);
-			if (extras == null) {
-				extras = new ArrayList<String>();
-			}
-			if (extras != null && extras.size() > 0) {
-				for (String s : extras) {
-					fileSize += getSize(new File(s));
-				}
-			}
-			if (fileSize == 0) {
-				extras.clear();
-			}
-			String path = DeleteHelper.getPaths(packageName, mContext);
-
-			if (!TextUtils.isEmpty(path)) {
-				String[] paths = DeleteHelper.trans2Paths(path);
-				if (paths != null && paths.length > 0) {
-					for (String s : paths) {
-						fileSize += getSize(new File(s));
-						if (!extras.contains(s)) {
-							extras.add(s);
+			// 遍历存储卡耗时，放到工作线程，对话框回到主线程显示
+			final String pkgName = packageName;
+			final Handler handler = new Handler();
+			new Thread() {
+				public void run() {
+					long fileSize = 0;
+					List<String> extras = getExtraFiles(pkgName);
+					if (extras == null) {
+						extras = new ArrayList<String>();
+					}
+					if (extras != null && extras.size() > 0) {
+						for (String s : extras) {
+							fileSize += getSize(new File(s));
 						}
 					}
+					if (fileSize == 0) {
+						extras.clear();
+					}
+					String path = DeleteHelper.getPaths(pkgName, mContext);
+
+					if (!TextUtils.isEmpty(path)) {
+						String[] paths = DeleteHelper.trans2Paths(path);
+						if (paths != null && paths.length > 0) {
+							for (String s : paths) {
+								fileSize += getSize(new File(s));
+								if (!extras.contains(s)) {
+									extras.add(s);
+								}
+							}
+						}
+					}
+					final String name = Tools.getSprStr(mContext, pkgName, null);
+					if (!TextUtils.isEmpty(name) && fileSize > 0) {
+						final long size = fileSize;
+						final List<String> files = extras;
+						handler.post(new Runnable() {
+							public void run() {
+								showDeleteFiles(name, size, files);
+							}
+						});
+					}
 				}
-			}
-			String name = Tools.getSprStr(mContext, packageName, null);
-			if (!TextUtils.isEmpty(name) && fileSize > 0) {
-				showDeleteFiles(name, fileSize, extras);
-			}
+			}.start();
 			return;
 		} else if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
 			AppWatcher model = AppWatcher.getInstance(mContext);
