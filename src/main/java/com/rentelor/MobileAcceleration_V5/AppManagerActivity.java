@@ -1031,19 +1031,25 @@ public abstract class AppManagerActivity extends Activity implements
 				break;
 			case R.id.sofwware_install_delete_btn:
 				MobclickAgent.onEvent(getApplicationContext(), "shanchu-anniu"); 
+				// 所选在界面线程复制，工作线程只删文件，列表在界面线程改动
+				final List<ApkMessage> deleting = new ArrayList<ApkMessage>(selectedApks);
 				new Thread() {
 					@Override
 					public void run() {
 						if (!selectedApks.isEmpty()) {
-							for (ApkMessage apk : selectedApks) {
+							for (final ApkMessage apk : deleting) {
 								File file = new File(apk.getApkPath());
 								file.delete();
-								software_uninstallSizes -= apk.getFileSize();
-								if(apk.isInstall){
-									installList.remove(apk);
-								}else{
-									uninstallList.remove(apk);
-								}
+								handler.post(new Runnable() {
+									public void run() {
+										software_uninstallSizes -= apk.getFileSize();
+										if(apk.isInstall){
+											installList.remove(apk);
+										}else{
+											uninstallList.remove(apk);
+										}
+									}
+								});
 							}
 							handler.sendEmptyMessage(REFRESH_LOCAL_APKS);
 						}
@@ -1130,7 +1136,7 @@ public abstract class AppManagerActivity extends Activity implements
 						for (int i = 0; i < software_memorys.size(); i++) {
 							if(workCancel)
 								continue;
-							AppMessage app = software_memorys.get(i);
+							final AppMessage app = software_memorys.get(i);
 							moveCache.add(app);
 							
 							if (handler != null) {
@@ -1150,9 +1156,14 @@ public abstract class AppManagerActivity extends Activity implements
 							try {
 								app.setMoved(true);
 								app.setSD(true);
-								if(software_sds != null){
-									software_sds.add(app);
-								}
+								// 显示中的列表只在界面线程改动
+								handler.post(new Runnable() {
+									public void run() {
+										if(software_sds != null){
+											software_sds.add(app);
+										}
+									}
+								});
 								Thread.sleep(1500);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -1161,9 +1172,13 @@ public abstract class AppManagerActivity extends Activity implements
 						
 						int moveNum=moveCache.size();
 						try{
-						if(software_memorys != null){
-							software_memorys.removeAll(moveCache);
-						}
+						handler.post(new Runnable() {
+							public void run() {
+								if(software_memorys != null){
+									software_memorys.removeAll(moveCache);
+								}
+							}
+						});
 						}catch(Exception e){
 							e.printStackTrace();
 						}
@@ -1254,7 +1269,7 @@ public abstract class AppManagerActivity extends Activity implements
 								for (int i = 0; i < software_sds.size(); i++) {
 									if(workCancel)
 										continue;
-									AppMessage app = software_sds.get(i);
+									final AppMessage app = software_sds.get(i);
 									
 									moveCache.add(app);
 									
@@ -1270,9 +1285,14 @@ public abstract class AppManagerActivity extends Activity implements
 										moveCache.remove(app);
 										continue;
 									}
-									if(software_memorys != null){
-										software_memorys.add(app);
-									}
+									// 显示中的列表只在界面线程改动
+									handler.post(new Runnable() {
+										public void run() {
+											if(software_memorys != null){
+												software_memorys.add(app);
+											}
+										}
+									});
 									try {
 										Thread.sleep(2000);
 									} catch (Exception e) {
@@ -1280,9 +1300,13 @@ public abstract class AppManagerActivity extends Activity implements
 								}
 								int num=moveCache.size();
 								try{
-									if(software_sds != null){
-										software_sds.removeAll(moveCache);
-									}
+									handler.post(new Runnable() {
+										public void run() {
+											if(software_sds != null){
+												software_sds.removeAll(moveCache);
+											}
+										}
+									});
 								}catch(Exception e){
 									e.printStackTrace();
 								}
@@ -1675,21 +1699,22 @@ public abstract class AppManagerActivity extends Activity implements
 					} else {
 						isUninstalled = false;
 					}
-					String packageName = null;
-					for (AppMessage appMessage : selectedApps) {
-						if (appMessage != null && isAppExist(appMessage.pkgName)) {
-							packageName = appMessage.pkgName;
-							break;
-						}
+				}
+				// 全部卸载完后，只为第一个仍在的应用打开一次系统卸载界面
+				String packageName = null;
+				for (AppMessage appMessage : selectedApps) {
+					if (appMessage != null && isAppExist(appMessage.pkgName)) {
+						packageName = appMessage.pkgName;
+						break;
 					}
-					if (root) {
-						Uri packageUri = Uri.parse("package:" + packageName);
-						if (!TextUtils.isEmpty(packageName)) {
-							Intent uninstallIntent = new Intent(Intent.ACTION_DELETE,
-									packageUri);
-							AppManagerActivity.this
-									.startActivity(uninstallIntent);
-						}
+				}
+				if (root) {
+					Uri packageUri = Uri.parse("package:" + packageName);
+					if (!TextUtils.isEmpty(packageName)) {
+						Intent uninstallIntent = new Intent(Intent.ACTION_DELETE,
+								packageUri);
+						AppManagerActivity.this
+								.startActivity(uninstallIntent);
 					}
 				}
 				selectedApps.clear();

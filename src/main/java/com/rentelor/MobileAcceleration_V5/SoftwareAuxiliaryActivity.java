@@ -1429,23 +1429,29 @@ public abstract class SoftwareAuxiliaryActivity extends Activity implements
 			break;
 		case R.id.sofwware_install_delete_btn:
 			MobclickAgent.onEvent(getApplicationContext(),"shanchu-anniu");
+			// 所选在界面线程复制，工作线程只删文件，列表在界面线程改动
+			final List<ApkMessage> deleting = new ArrayList<ApkMessage>(selectedApks);
 			new Thread() {
 				public void run() {
 
 					if (!selectedApks.isEmpty()) {
 
-						for (ApkMessage apk : selectedApks) {
+						for (final ApkMessage apk : deleting) {
 
 							File file = new File(apk.getApkPath());
 							file.delete();
-							software_uninstallSizes -= apk.getFileSize();
-							if (apk.isInstall) {
+							handler.post(new Runnable() {
+								public void run() {
+									software_uninstallSizes -= apk.getFileSize();
+									if (apk.isInstall) {
 
-								installList.remove(apk);
-							} else {
+										installList.remove(apk);
+									} else {
 
-								uninstallList.remove(apk);
-							}
+										uninstallList.remove(apk);
+									}
+								}
+							});
 						}
 						Message msg = handler.obtainMessage();
 						msg.what = REFRESH_LOCAL_APKS;
@@ -1555,7 +1561,7 @@ public abstract class SoftwareAuxiliaryActivity extends Activity implements
 							if (workCancel) {
 								break;
 							}
-							AppMessage app = software_memorys.get(i);
+							final AppMessage app = software_memorys.get(i);
 							moveCache.add(app);
 							if (handler != null) {
 								Message msg = new Message();
@@ -1573,9 +1579,14 @@ public abstract class SoftwareAuxiliaryActivity extends Activity implements
 							try {
 								app.setMoved(true);
 								app.setSD(true);
-								if (software_sds != null) {
-									software_sds.add(app);
-								}
+								// 显示中的列表只在界面线程改动
+								handler.post(new Runnable() {
+									public void run() {
+										if (software_sds != null) {
+											software_sds.add(app);
+										}
+									}
+								});
 								Thread.sleep(1500);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -1583,10 +1594,14 @@ public abstract class SoftwareAuxiliaryActivity extends Activity implements
 						}
 						int moveNum = moveCache.size();
 						try {
-							if (software_memorys != null) {
+							handler.post(new Runnable() {
+								public void run() {
+									if (software_memorys != null) {
 
-								software_memorys.removeAll(moveCache);
-							}
+										software_memorys.removeAll(moveCache);
+									}
+								}
+							});
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1689,7 +1704,7 @@ public abstract class SoftwareAuxiliaryActivity extends Activity implements
 									if (workCancel) {
 										break;
 									}
-									AppMessage app = software_sds.get(i);
+									final AppMessage app = software_sds.get(i);
 									moveCache.add(app);
 									if (handler != null) {
 										Message msg = new Message();
@@ -1705,9 +1720,14 @@ public abstract class SoftwareAuxiliaryActivity extends Activity implements
 										moveCache.remove(app);
 										continue;
 									}
-									if (software_memorys != null) {
-										software_memorys.add(app);
-									}
+									// 显示中的列表只在界面线程改动
+									handler.post(new Runnable() {
+										public void run() {
+											if (software_memorys != null) {
+												software_memorys.add(app);
+											}
+										}
+									});
 									try {
 										Thread.sleep(2000);
 									} catch (Exception e) {
@@ -1715,10 +1735,14 @@ public abstract class SoftwareAuxiliaryActivity extends Activity implements
 								}
 								int num = moveCache.size();
 								try {
-									if (software_sds != null) {
+									handler.post(new Runnable() {
+										public void run() {
+											if (software_sds != null) {
 
-										software_sds.removeAll(moveCache);
-									}
+												software_sds.removeAll(moveCache);
+											}
+										}
+									});
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -2206,28 +2230,29 @@ public abstract class SoftwareAuxiliaryActivity extends Activity implements
 						} catch (Exception e) {
 						}
 					}
+				}
 
-					String packageName = null;
-					for (AppMessage appMessage : selectedApps) {
-						if (appMessage != null
-								&& isAppExist(appMessage.pkgName)) {
+				// 全部卸载完后，只为第一个仍在的应用打开一次系统卸载界面
+				String packageName = null;
+				for (AppMessage appMessage : selectedApps) {
+					if (appMessage != null
+							&& isAppExist(appMessage.pkgName)) {
 
-							packageName = appMessage.pkgName;
-							break;
-						}
+						packageName = appMessage.pkgName;
+						break;
 					}
+				}
 
-					if (root) {
+				if (root) {
 
-						packageUri = Uri
-								.parse("package:"
-										+ packageName);
-						if (!TextUtils.isEmpty(packageName)) {
+					packageUri = Uri
+							.parse("package:"
+									+ packageName);
+					if (!TextUtils.isEmpty(packageName)) {
 
-							uninstallIntent = new Intent(
-									Intent.ACTION_DELETE, packageUri);
-							startActivity(uninstallIntent);
-						}
+						uninstallIntent = new Intent(
+								Intent.ACTION_DELETE, packageUri);
+						startActivity(uninstallIntent);
 					}
 				}
 				SoftwareAuxiliaryActivity.this.selectedApps.clear();

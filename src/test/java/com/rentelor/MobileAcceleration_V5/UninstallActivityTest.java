@@ -197,6 +197,12 @@ public class UninstallActivityTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 
 		activity.findViewById(R.id.sofwware_install_delete_btn).performClick();
+		for (int i = 0; i < 500 && !activity.handler.hasMessages(UninstallActivity.REFRESH_LOCAL_APKS); i++) {
+			Thread.sleep(20);
+		}
+		// the worker has deleted the file; the list the adapter shows changes only on the UI thread
+		assertFalse(big.exists());
+		assertEquals(2, activity.uninstallList.size());
 		Host.waitFor(() -> text(activity, R.id.software_uninstall_apps).equals("1"));
 		assertFalse(big.exists());
 		assertTrue(small.exists());

@@ -761,23 +761,33 @@ public abstract class SoftwareAuxiliaryActivity extends Activity implements View
 				break;
 				//delete
 			case R.id.sofwware_install_delete_btn:
+				// 所选在界面线程复制，工作线程只删文件，列表在界面线程改动
+				final List<ApkMessage> deleting = new ArrayList<ApkMessage>(selectedApks);
 				new Thread(){
 					public void run() {
 						if (!selectedApks.isEmpty()) {
-							for(ApkMessage apk : selectedApks){
+							for(final ApkMessage apk : deleting){
 								File apkfile = new File(apk.getApkPath());
 								apkfile.delete();
-								software_uninstallSizes  = software_uninstallSizes-apk.getFileSize();
-								if (apk.isInstall) {
-									installList.remove(apk);
-								}else{
-									uninstallList.remove(apk);
-								}
+								handler.post(new Runnable() {
+									public void run() {
+										software_uninstallSizes  = software_uninstallSizes-apk.getFileSize();
+										if (apk.isInstall) {
+											installList.remove(apk);
+										}else{
+											uninstallList.remove(apk);
+										}
+									}
+								});
 							}
 							//通知界面
 							handler.sendEmptyMessage(REFRESH_LOCAL_APKS);
 						}
-						selectedApks.clear();
+						handler.post(new Runnable() {
+							public void run() {
+								selectedApks.clear();
+							}
+						});
 					};
 				}.start();
 				break;
@@ -940,20 +950,29 @@ public abstract class SoftwareAuxiliaryActivity extends Activity implements View
 						if (handler!= null) {
 							handler.sendEmptyMessage(SOFTWARE_MOVE_START);
 						}
-						for (AppMessage appMessage : software_memorys) {
+						for (final AppMessage appMessage : software_memorys) {
 							boolean result = Tools.onMoveApp(SoftwareAuxiliaryActivity.this, appMessage.getPkgName(), "-movesd");
 							try {
 								if (result) {
 									appMessage.setMoved(true);
 									appMessage.setSD(true);
-									addSoftwareSDS(appMessage);
+									// 显示中的列表只在界面线程改动
+									handler.post(new Runnable() {
+										public void run() {
+											addSoftwareSDS(appMessage);
+										}
+									});
 								}
 								Thread.sleep(100);
 							} catch (Exception e) {}
 						}
-						if (software_memorys!=null && software_sds!=null) {
-							software_memorys.removeAll(software_sds);
-						}
+						handler.post(new Runnable() {
+							public void run() {
+								if (software_memorys!=null && software_sds!=null) {
+									software_memorys.removeAll(software_sds);
+								}
+							}
+						});
 						if (handler!= null) {
 							handler.sendEmptyMessage(SOFTWARE_MOVE_END);
 						}
@@ -1007,17 +1026,25 @@ public abstract class SoftwareAuxiliaryActivity extends Activity implements View
 						if (handler!= null) {
 							handler.sendEmptyMessage(SOFTWARE_MOVE_START);
 						}
-						for (AppMessage appMessage : software_sds) {
+						for (final AppMessage appMessage : software_sds) {
 							boolean result = Tools.onMoveApp(SoftwareAuxiliaryActivity.this, appMessage.getPkgName(), "-movemem");
 							try {
 								if (result)
-									addSoftwareMemorys(appMessage);
+									handler.post(new Runnable() {
+										public void run() {
+											addSoftwareMemorys(appMessage);
+										}
+									});
 								Thread.sleep(100);
 							} catch (Exception e) {}
 						}
-						if (software_sds!=null && software_memorys!=null) {
-							software_sds.removeAll(software_memorys);
-						}
+						handler.post(new Runnable() {
+							public void run() {
+								if (software_sds!=null && software_memorys!=null) {
+									software_sds.removeAll(software_memorys);
+								}
+							}
+						});
 						if (handler!= null) {
 							handler.sendEmptyMessage(SOFTWARE_MOVE_END);
 						}
