@@ -1036,7 +1036,7 @@ public abstract class AppManagerActivity extends Activity implements
 				new Thread() {
 					@Override
 					public void run() {
-						if (!selectedApks.isEmpty()) {
+						if (!deleting.isEmpty()) {
 							for (final ApkMessage apk : deleting) {
 								File file = new File(apk.getApkPath());
 								file.delete();

@@ -1434,7 +1434,7 @@ public abstract class SoftwareAuxiliaryActivity extends Activity implements
 			new Thread() {
 				public void run() {
 
-					if (!selectedApks.isEmpty()) {
+					if (!deleting.isEmpty()) {
 
 						for (final ApkMessage apk : deleting) {
 

@@ -8,8 +8,6 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.security.InvalidKeyException;
 
 import javax.crypto.BadPaddingException;
@@ -167,13 +165,8 @@ public class HttpHelper {
 			key="";
 		}
 		key=key.replace("\n", "");
-		try {
-			// Base64 中的 + / = 作为查询参数需编码
-			key=URLEncoder.encode(key, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-			key="";
-		}
+		// Base64 中的 + / = 作为查询参数需编码
+		key=BaseString.encode(key);
 		if(TextUtils.isEmpty(key)){
 			return "";
 		}else{

@@ -765,7 +765,7 @@ public abstract class SoftwareAuxiliaryActivity extends Activity implements View
 				final List<ApkMessage> deleting = new ArrayList<ApkMessage>(selectedApks);
 				new Thread(){
 					public void run() {
-						if (!selectedApks.isEmpty()) {
+						if (!deleting.isEmpty()) {
 							for(final ApkMessage apk : deleting){
 								File apkfile = new File(apk.getApkPath());
 								apkfile.delete();
